@@ -1,0 +1,157 @@
+package com.ibm.etools.mft.samples.pager;
+
+import java.util.Properties;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Dialog for editing the pager's host name, port and queue manager name; OK stores them through
+ * PagerPlugin.setProperties.
+ */
+public final class ConfigDialog extends TitleAreaDialog {
+
+	public final static String copyright =
+		"Licensed Material - Property of Example Vendor 5724-E11, 5724-E26 "
+			+ "(c)Copyright Example Vendor 2002, 2003 - All Rights Reserved. "
+			+ "US Government Users Restricted Rights - Use,duplication "
+			+ "or disclosure restricted by GSA ADP Schedule Contract with "
+			+ "Example Vendor.";
+
+	private Text ghost, gport, gQMName;
+	/**
+	 * Character limits checked by the modify listener; a longer host or queue manager name shows
+	 * an error message.
+	 */
+	static final int hostMaxLen = 64, qmNameMaxLen = 48;
+	private String qmLabelText = PagerPlugin.getResourceString("configDialog.qmLabelText");
+	private String portLabelText = PagerPlugin.getResourceString("configDialog.portLabelText");
+	private String hostNameText = PagerPlugin.getResourceString("configDialog.hostNameText");
+	private String configDialogTitle = PagerPlugin.getResourceString("configDialog.configDialogTitle");
+	private String dialogAreaTitle = PagerPlugin.getResourceString("configDialog.dialogAreaTitle");
+	private String dialogAreaText = PagerPlugin.getResourceString("configDialog.dialogAreaText");
+	private String hostNameTooLargeErrorMsg = PagerPlugin.getResourceString("configDialog.hostNameTooLargeErrorMsg");
+	private String qmNameTooLargeErrorMsg = PagerPlugin.getResourceString("configDialog.qmNameTooLargeErrorMsg");
+	/**
+	 * Must stay above the three fields below, since instance initializers run in declaration order
+	 * and those read from it.
+	 */
+	private Properties gProperties = PagerPlugin.getProperties();
+	
+	/**
+	 * Read once, when the dialog is constructed, and used to prefill the text fields.
+	 */
+	private String currentHost = gProperties.getProperty("pager.hostname");
+	private String currentPort = gProperties.getProperty("pager.port");
+	private String currentqmName = gProperties.getProperty("pager.queuemanagername");
+	
+	public ConfigDialog(Shell shell) {
+		super(shell);
+	}
+
+	protected void configureShell(Shell shell) {
+		super.configureShell(shell);
+		shell.setText(configDialogTitle);
+	}
+
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+	}
+
+	/**
+	 * The port text is parsed as a decimal integer before the values are stored.
+	 */
+	protected void okPressed() {
+		PagerPlugin.setProperties(ghost.getText(), Integer.parseInt(gport.getText()), gQMName.getText());
+		getShell().close();
+	}	
+	
+	/**
+	 * Forces a square dialog: the height is set to the computed width, so 450 wide gives 450 by
+	 * 450.
+	 */
+	public Point getInitialSize() {
+		Point p = super.getInitialSize();
+		p.y = p.x;
+		return p;
+	}
+	
+	protected Control createDialogArea(Composite parent) {
+		setTitle(dialogAreaTitle);
+		setMessage(dialogAreaText);
+		
+		// Runs on every change to any of the three fields. The host length test comes first, so an
+		// overlong host shows its error even when another field is empty. OK is enabled again only
+		// when all fields are non-empty and within their limits.
+		ModifyListener l = new ModifyListener () {
+			public void modifyText(ModifyEvent e) {
+				if (ghost.getText().length() > hostMaxLen) {
+					setErrorMessage(hostNameTooLargeErrorMsg); 
+				} else if (ghost.getText().length() == 0 | gport.getText().length() == 0 | gQMName.getText().length() == 0) {
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
+				} else if (gQMName.getText().length() > qmNameMaxLen) {
+					setErrorMessage(qmNameTooLargeErrorMsg); 					
+				} else {
+					getButton(IDialogConstants.OK_ID).setEnabled(true);
+					setErrorMessage(null);
+				}
+			}
+		};
+		Composite composite = new Composite(parent, 0);
+
+		GridLayout layout = new GridLayout();
+		layout.numColumns = 2;
+		composite.setLayout(layout);
+		GridData data = new GridData(GridData.FILL_BOTH);
+		composite.setLayoutData(data);
+		Label hostLabel = new Label(composite, 0);
+		hostLabel.setText(hostNameText);
+
+		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
+		hostLabel.setLayoutData(data);
+		ghost = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
+		ghost.setText(currentHost);
+		// Added after setText, so prefilling the field does not run the check.
+		ghost.addModifyListener(l);
+
+		data = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER);
+		ghost.setLayoutData(data);
+		Label portLabel = new Label(composite, 0);
+		portLabel.setText(portLabelText);
+
+		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
+		portLabel.setLayoutData(data);
+		gport = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
+		gport.setText(currentPort);				
+		gport.addModifyListener(l);
+		
+		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
+		gport.setLayoutData(data);
+
+		Label qmLabel = new Label(composite, 0);
+		qmLabel.setText(qmLabelText);
+
+		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
+		qmLabel.setLayoutData(data);
+		gQMName = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
+		gQMName.setText(currentqmName);				
+		gQMName.addModifyListener(l);
+		
+		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
+		gQMName.setLayoutData(data);
+		
+		return composite;
+	}
+
+}
