@@ -228,7 +228,7 @@ public class SurfPublisher implements Runnable {
     subButton.addSelectionListener(new SelectionListener(){
     
       public void widgetSelected(SelectionEvent e) {
-        SurfSubscriber.getInstance(shell).open();
+        SurfSubscriber.getInstance(display).open();
       }
       public void widgetDefaultSelected(SelectionEvent e) {
         
