@@ -4,6 +4,7 @@ package stubs.qm;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public final class Message {
 
@@ -30,9 +31,14 @@ public final class Message {
 		return m;
 	}
 
+	/** An id as it travels: 24 bytes, a shorter one padded with zeros. */
+	public static byte[] id(byte[] id) {
+		return Arrays.copyOf(id, 24);
+	}
+
 	public void write(DataOutputStream out) throws IOException {
-		out.write(messageId, 0, 24);
-		out.write(correlationId, 0, 24);
+		out.write(id(messageId));
+		out.write(id(correlationId));
 		out.writeUTF(format);
 		out.writeInt(messageType);
 		out.writeInt(persistence);

@@ -80,8 +80,8 @@ public class MQQueueManager {
 		try {
 			DataOutputStream request = begin(QueueManagerServer.GET);
 			request.writeUTF(queueName);
-			request.write(message.messageId, 0, 24);
-			request.write(message.correlationId, 0, 24);
+			request.write(Message.id(message.messageId));
+			request.write(Message.id(message.correlationId));
 			request.writeInt((options.options & MQC.MQGMO_WAIT) != 0 ? options.waitInterval : 0);
 			Message m = Message.read(finish());
 			message.messageId = m.messageId;
