@@ -48,6 +48,7 @@ public class PluginFixture extends ExternalResource {
 	public QueueManagerServer server;
 	public int port;
 	public final List<String> dialogs = new ArrayList<>();
+	private boolean closingDialogs = true;
 
 	@Override
 	protected void before() throws Throwable {
@@ -79,13 +80,16 @@ public class PluginFixture extends ExternalResource {
 						shell.close();
 					}
 				}
-				display.timerExec(50, this);
+				if (closingDialogs) {
+					display.timerExec(50, this);
+				}
 			}
 		});
 	}
 
 	@Override
 	protected void after() {
+		closingDialogs = false;
 		for (Shell shell : display.getShells()) {
 			shell.dispose();
 		}

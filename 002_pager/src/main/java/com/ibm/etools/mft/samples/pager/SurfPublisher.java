@@ -107,7 +107,7 @@ public class SurfPublisher implements Runnable {
 
   private static String bannerImageName = "surfwatch-banner-2.gif"; //$NON-NLS-1$
   /**
-   * Used both as the publishing queue in run and as the subscriber queue when unsubscribing.
+   * The publishing queue in run. Subscriptions are held for SurfSubscriber.queueName.
    */
   private static String queueName = "SURFWATCH"; //$NON-NLS-1$
   private static String domain = "mrm"; //$NON-NLS-1$
@@ -361,7 +361,7 @@ public class SurfPublisher implements Runnable {
         String[] topicNames = new String[right.length];
         // Every element of right must be a String, or arraycopy throws ArrayStoreException.
         System.arraycopy(right, 0, topicNames, 0, topicNames.length);
-        subscriber.unsubscribe(topicNames, queueName, null, 0);
+        subscriber.unsubscribe(topicNames, SurfSubscriber.queueName, null, 0);
       }
 
     } catch(IOException ioe){
