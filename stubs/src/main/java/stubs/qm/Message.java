@@ -42,7 +42,7 @@ public final class Message {
 		out.writeUTF(format);
 		out.writeInt(messageType);
 		out.writeInt(persistence);
-		out.writeUTF(replyToQueueName == null ? "" : replyToQueueName);
+		out.writeUTF(replyToQueueName);
 		out.writeLong(putTime);
 		out.writeInt(data.length);
 		out.write(data);

@@ -171,6 +171,15 @@ public class PluginFixture extends ExternalResource {
 		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** Takes the surf reports waiting on the pager's queue, as the Pager reads them, and gives their beaches. */
+	public List<String> heardBeaches() throws Exception {
+		List<String> beaches = new ArrayList<>();
+		for (MQMessage message : drain("PAGER")) {
+			beaches.add(new PagerMessage(message).getText().replaceAll("(?s).*<Break>(.*)</Break>.*", "$1"));
+		}
+		return beaches;
+	}
+
 	/** Takes every message waiting on the queue. */
 	public List<MQMessage> drain(String queueName) throws MQException {
 		MQEnvironment.hostname = "localhost";

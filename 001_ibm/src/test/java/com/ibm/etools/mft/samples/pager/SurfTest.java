@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mq.MQEnvironment;
-import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueueManager;
 
 import java.util.ArrayList;
@@ -58,12 +57,8 @@ public class SurfTest {
 		fixture.pump(3500);
 		List<String> reported = beaches(text);
 		assertEquals(2, reported.size());
-		List<String> heard = new ArrayList<>();
-		for (MQMessage message : fixture.drain("PAGER")) {
-			heard.add(new PagerMessage(message).getText().replaceAll("(?s).*<Break>(.*)</Break>.*", "$1"));
-		}
 		reported.retainAll(subscribed);
-		assertEquals(reported, heard);
+		assertEquals(reported, fixture.heardBeaches());
 		PluginFixture.click(PluginFixture.button(shell, "Clear"));
 		assertEquals("", text.getText());
 

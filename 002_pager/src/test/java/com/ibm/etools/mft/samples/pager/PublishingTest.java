@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mq.MQEnvironment;
-import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueueManager;
 
 import java.util.ArrayList;
@@ -44,11 +43,7 @@ public class PublishingTest {
 			reported.add(report.group(1));
 		}
 		assertEquals(text.getText().split("\n\n").length, reported.size());
-		List<String> heard = new ArrayList<>();
-		for (MQMessage message : fixture.drain("PAGER")) {
-			heard.add(new PagerMessage(message).getText().replaceAll("(?s).*<Break>(.*)</Break>.*", "$1"));
-		}
-		assertEquals(reported, heard);
+		assertEquals(reported, fixture.heardBeaches());
 
 		int dialogs = fixture.dialogs.size();
 		shell.close();

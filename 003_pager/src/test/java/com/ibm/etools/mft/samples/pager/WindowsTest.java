@@ -3,8 +3,6 @@ package com.ibm.etools.mft.samples.pager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mq.MQMessage;
-
 import java.util.List;
 
 import org.eclipse.swt.widgets.Label;
@@ -62,10 +60,9 @@ public class WindowsTest {
 		fixture.waitFor("a report", () -> !text.getText().isEmpty(), 5000);
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
 		fixture.pump(3500);
-		List<MQMessage> heard = fixture.drain("PAGER");
+		List<String> heard = fixture.heardBeaches();
 		assertEquals(text.getText().split("\n\n").length, heard.size());
-		String beach = new PagerMessage(heard.get(0)).getText().replaceAll("(?s).*<Break>(.*)</Break>.*", "$1");
-		assertTrue(text.getText().contains(":\n" + beach + ": "));
+		assertTrue(text.getText().contains(":\n" + heard.get(0) + ": "));
 
 		publisher.shell.close();
 		assertEquals(0, SurfPublisher.right.length);
