@@ -64,11 +64,9 @@ final class Broker {
 
 	private int command(String psc, byte[] body, String replyTo) {
 		List<String> topics = values(psc, "Topic");
-		List<String> queueNames = values(psc, "QName");
-		String queue = queueNames.isEmpty() ? replyTo : queueNames.get(0);
-		String command = values(psc, "Command").isEmpty() ? "" : values(psc, "Command").get(0);
+		String queue = first(psc, "QName", replyTo);
 		int reason = 0;
-		switch (command) {
+		switch (first(psc, "Command", "")) {
 		case "RegSub":
 			for (String topic : topics) {
 				subscribers.computeIfAbsent(topic, t -> new LinkedHashSet<>()).add(queue);
@@ -86,8 +84,9 @@ final class Broker {
 			}
 			break;
 		case "Publish":
+			boolean retain = values(psc, "PubOpt").contains("RetainPub");
 			for (String topic : topics) {
-				if (values(psc, "PubOpt").contains("RetainPub")) {
+				if (retain) {
 					retained.put(topic, body);
 				}
 				for (String subscriber : subscribers.getOrDefault(topic, Collections.emptySet())) {
@@ -143,6 +142,12 @@ final class Broker {
 			values.add(m.group(1));
 		}
 		return values;
+	}
+
+	/** The text of the first element of that name in the folder, or otherwise when there is none. */
+	private static String first(String folder, String name, String otherwise) {
+		List<String> values = values(folder, name);
+		return values.isEmpty() ? otherwise : values.get(0);
 	}
 
 	private static String latin1(byte[] bytes) {
