@@ -29,7 +29,10 @@ final class Broker {
 		this.server = server;
 	}
 
-	/** Does the command and puts the reply on its reply queue; runs under the server's lock. */
+	/**
+	 * Does the command and puts the reply, correlated by the request's message id, on its reply queue; runs under the
+	 * server's lock.
+	 */
 	void handle(Message request) {
 		int reason;
 		try {
@@ -55,7 +58,7 @@ final class Broker {
 			reason = RFH_ERROR;
 		}
 		Message reply = new Message();
-		reply.correlationId = request.correlationId;
+		reply.correlationId = request.messageId;
 		reply.format = "MQHRF2  ";
 		reply.data = header(reason == 0 ? "<pscr><Completion>ok</Completion></pscr>"
 				: "<pscr><Completion>error</Completion><Reason>" + reason + "</Reason></pscr>", "        ", new byte[0]);

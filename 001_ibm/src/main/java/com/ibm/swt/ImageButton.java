@@ -1,6 +1,8 @@
 package com.ibm.swt;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -42,12 +44,24 @@ public class ImageButton extends Canvas implements PaintListener, MouseListener,
         addMouseMoveListener(this);
         addFocusListener(this);
         setImage(image);
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                // Releases the derived disabled image.
+                setImage(null);
+            }
+        });
         // Repaints whenever the parent repaints, so the background copied from the parent stays
-        // current.
+        // current, until this button is disposed.
         if (parent instanceof IPaintUnder) {
-            parent.addPaintListener(new PaintListener() {
+            final PaintListener repaint = new PaintListener() {
                 public void paintControl(PaintEvent e) {
                     redraw();
+                }
+            };
+            parent.addPaintListener(repaint);
+            addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    parent.removePaintListener(repaint);
                 }
             });
             this.parent = (IPaintUnder) parent;
@@ -55,10 +69,12 @@ public class ImageButton extends Canvas implements PaintListener, MouseListener,
     }
 
     public void setImage(Image image) {
+        if (disabledImage != null)
+            disabledImage.dispose();
         if (image != null) {
             this.image = image;
-            // A disabled variant is derived on each call. Neither redraws nor relayouts the
-            // button.
+            // A disabled variant is derived on each call, and the previous one disposed. Neither
+            // redraws nor relayouts the button.
             disabledImage = new Image(getDisplay(), image, SWT.IMAGE_DISABLE);
         } else {
             disabledImage = null;
@@ -68,12 +84,13 @@ public class ImageButton extends Canvas implements PaintListener, MouseListener,
 
     public void paintControl(PaintEvent e) {
         Point size = getSize();
-        // An image must be set before the button paints; getImageData is called without a null
-        // check.
-        ImageData id = image.getImageData();
         GC gc = e.gc;
         if (parent != null)
             parent.paintUnder(gc, getBounds());
+        // With no image set, only what lies under the button is painted.
+        if (image == null)
+            return;
+        ImageData id = image.getImageData();
         if (getEnabled()) {
             if (pressed)
                 gc.drawImage(image, (size.x - id.width >> 1) + 1, (size.y - id.height >> 1) + 1);
@@ -143,7 +160,7 @@ public class ImageButton extends Canvas implements PaintListener, MouseListener,
         if (pressed) {
             Point size = getSize();
             // Leaving the bounds cancels the press; coming back does not restore it.
-            if (e.x < 0 || e.y < 0 || e.x > size.x || e.y > size.y) {
+            if (e.x < 0 || e.y < 0 || e.x >= size.x || e.y >= size.y) {
                 pressed = false;
                 redraw();
             }

@@ -2,6 +2,7 @@ package com.ibm.swt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -141,5 +142,16 @@ public class ImageWidgetsTest {
 		button.setEnabled(false);
 		assertNotEquals(BLUE, at(paint(button), 0, 0));
 		assertNotEquals(RED, at(paint(button), 0, 0));
+
+		ImageButton empty = new ImageButton(parent, SWT.NONE);
+		empty.setBounds(0, 0, 11, 10);
+		assertEquals(RED, at(paint(empty), 5, 5));
+		Image disabled = button.disabledImage;
+		button.setImage(image(10, GREEN, GREEN));
+		assertTrue(disabled.isDisposed());
+		disabled = button.disabledImage;
+		button.dispose();
+		assertTrue(disabled.isDisposed());
+		paint(parent);
 	}
 }

@@ -93,15 +93,17 @@ public final class ConfigDialog extends TitleAreaDialog {
 		
 		// Runs on every change to any of the three fields. The host length test comes first, so an
 		// overlong host shows its error even when another field is empty. OK is enabled again only
-		// when all fields are non-empty and within their limits.
+		// when all fields are non-empty and within their limits, and the port is a number.
 		ModifyListener l = new ModifyListener () {
 			public void modifyText(ModifyEvent e) {
 				if (ghost.getText().length() > hostMaxLen) {
 					setErrorMessage(hostNameTooLargeErrorMsg); 
-				} else if (ghost.getText().length() == 0 | gport.getText().length() == 0 | gQMName.getText().length() == 0) {
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
+				} else if (ghost.getText().length() == 0 | !gport.getText().matches("[0-9]{1,5}") | gQMName.getText().length() == 0) {
 					getButton(IDialogConstants.OK_ID).setEnabled(false);
 				} else if (gQMName.getText().length() > qmNameMaxLen) {
 					setErrorMessage(qmNameTooLargeErrorMsg); 					
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
 				} else {
 					getButton(IDialogConstants.OK_ID).setEnabled(true);
 					setErrorMessage(null);

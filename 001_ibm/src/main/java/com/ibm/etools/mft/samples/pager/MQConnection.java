@@ -51,7 +51,13 @@ public class MQConnection {
 		MQEnvironment.CCSID = 1208;
 		// now connect to a queue manager		
 		qMgr = new MQQueueManager(gProperties.getProperty("pager.queuemanagername"));
-		currentQueue = qMgr.accessQueue(this.qName, openOptions);
+		try {
+			currentQueue = qMgr.accessQueue(this.qName, openOptions);
+		} catch (MQException e) {
+			// No caller gets this object to disconnect, so the connection is released here.
+			qMgr.disconnect();
+			throw e;
+		}
 	}
 	
 	public void putText(String s) throws MQException, IOException {
@@ -74,17 +80,22 @@ public class MQConnection {
 
 		MQGetMessageOptions gmo =  new MQGetMessageOptions(); // accept the defaults, same
 		                                                      // as MQC.MQGMO_DEFAULT constant
+		gmo.options = MQC.MQGMO_WAIT;
 		gmo.waitInterval = 100;								  // wait interval in milliseconds
 		currentQueue.get(mqm,gmo);
 		return mqm;
 	}
 	
 	/**
-	 * The queue is closed before its queue manager is disconnected.
+	 * The queue is closed before its queue manager is disconnected, which happens even when the
+	 * close fails.
 	 */
 	public void disconnect() throws MQException {
-		currentQueue.close();
-		qMgr.disconnect();
+		try {
+			currentQueue.close();
+		} finally {
+			qMgr.disconnect();
+		}
 	}
 	
 	public boolean isConnected() {

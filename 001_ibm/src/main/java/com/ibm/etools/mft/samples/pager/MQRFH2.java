@@ -233,7 +233,7 @@ public class MQRFH2 {
 		// Null is ignored.
 		if (arg != null) {
 			contents.addElement(arg);
-			strucLength += (arg.length() + getPadLength(arg));
+			strucLength += (4 + arg.length() + getPadLength(arg));
 		}
 	}
 

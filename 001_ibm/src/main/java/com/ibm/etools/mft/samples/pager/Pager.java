@@ -156,7 +156,7 @@ public class Pager implements Runnable {
 	
 	// Flag indicating if message retrieval thread is running.
 	// Used to stop thread.
-	private boolean running = false;	
+	private volatile boolean running = false;	
 	/**
 	 * Both start on, matching the initial label alertOptions[0] and the default case of the alert
 	 * menu item.
@@ -549,10 +549,10 @@ public class Pager implements Runnable {
 	public void run() {
 
 		try {
-			// The worker thread keeps going while a connection object exists. Messages are only
-			// fetched while running is true, and the finally block clears pagerConn on the way
-			// out.
-			while (pagerConn != null) {
+			// The worker thread keeps going while a connection object exists and running is true.
+			// Once running is cleared it ends, and the finally block disconnects and clears
+			// pagerConn on the way out.
+			while (pagerConn != null && running) {
 				while (running) {
 					try {
 						// The message is stored before any UI notification, so it is kept even in

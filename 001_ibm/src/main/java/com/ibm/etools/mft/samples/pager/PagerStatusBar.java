@@ -36,7 +36,11 @@ public class PagerStatusBar implements StatusBar, Runnable {
      * Static, so all instances share it. showText clears it, and that ends the clock thread at its
      * next loop check.
      */
-    public static boolean running = false;
+    public static volatile boolean running = false;
+    /**
+     * The latest clock thread; an older one still sleeping ends at its next loop check.
+     */
+    static volatile Thread clock;
     
     private static String connectImageName = "queue-conn.gif";
     private static String newessagesImageName = "message-unread.gif";
@@ -119,7 +123,7 @@ public class PagerStatusBar implements StatusBar, Runnable {
         // stack threads.
         if (!running) {
             running = true;
-            Thread r = new Thread(this);
+            Thread r = clock = new Thread(this);
             r.start();
         }
     }
@@ -154,9 +158,12 @@ public class PagerStatusBar implements StatusBar, Runnable {
      * The "kk" pattern shows hours 1 to 24, so midnight reads 24.
      */
     public void run() {
-        while (running) {
+        while (running && clock == Thread.currentThread()) {
             statusLabel.getDisplay().syncExec(new Runnable() {
                 public void run() {
+                    // Text shown since the loop check stays.
+                    if (!running)
+                        return;
                     Date date = new Date();
                     SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy");
                     String formattedDate = formatter.format(date);

@@ -74,11 +74,19 @@ public class PublicationAgent
             "mqm");            // alternate user
 
         // temporary dynamic queue, created from the model, for broker replies
-        replyQueue = qmgr.accessQueue("SYSTEM.DEFAULT.MODEL.QUEUE",
-            MQC.MQOO_INPUT_EXCLUSIVE, // open for reading replies
-            "",                       // queue manager name
-            "",                       // dynamic queue name
-            "mqm");                   // alternate user
+        try
+        {
+            replyQueue = qmgr.accessQueue("SYSTEM.DEFAULT.MODEL.QUEUE",
+                MQC.MQOO_INPUT_EXCLUSIVE, // open for reading replies
+                "",                       // queue manager name
+                "",                       // dynamic queue name
+                "mqm");                   // alternate user
+        }
+        catch (MQException e)
+        {
+            disconnect();
+            throw e;
+        }
 
     }
 
@@ -353,9 +361,9 @@ public class PublicationAgent
         }
 
         inputQueue.put(mqm, pmo);
-        // The reply is fetched by the correlation id the sent message holds, so only the answer to
-        // this request is taken.
-        byte[] messageID = mqm.correlationId;
+        // The broker answers with the request's message id as the reply's correlation id, so only
+        // the answer to this request is taken.
+        byte[] messageID = mqm.messageId;
 
         // Waits up to waitInterval milliseconds, and the get throws MQException if no reply
         // arrives.

@@ -117,12 +117,11 @@ public class PublishMessage {
     }
 
     /*Return a string representation of the Publish Message to be displayed.
-	 * The waves field is replaced by its display form.
+	 * The waves are shown in their display form; the waves field keeps its value.
      */
     public String toString() {
-        // Because waves is reassigned, a later getPublishMessage or toString sees the display
-        // form. For example, "3" becomes "3 " plus the measurement text, so publish before calling
-        // this.
+        // For example, "3" is shown as "3 " plus the measurement text.
+        String waves = this.waves;
         if (this.waves.startsWith("0")) {
             waves = new StringBuffer().append(" ").append(this.noWaves).toString();
         } else {
@@ -130,6 +129,6 @@ public class PublishMessage {
         }
         // Layout: time and date, colon, newline, then beach, wind, waves label and waves on one
         // line, ending with a newline.
-        return new StringBuffer().append(this.timeDate).append(":").append(this.newLine).append(this.beach).append(": ").append(this.wind).append(", ").append(wavesLabel).append(" ").append(this.waves).append(this.newLine).toString();
+        return new StringBuffer().append(this.timeDate).append(":").append(this.newLine).append(this.beach).append(": ").append(this.wind).append(", ").append(wavesLabel).append(" ").append(waves).append(this.newLine).toString();
     }
 }

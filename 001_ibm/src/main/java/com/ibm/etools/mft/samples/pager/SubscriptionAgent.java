@@ -129,8 +129,13 @@ public class SubscriptionAgent {
                 queueManagerName, dynamicQueueName, alternateUserId);
         // Exclusive input means no other handle can get from this queue while the agent holds it
         // open.
-        replyQueue = qmgr.accessQueue(replyQueueName, 4, // MQOO_INPUT_EXCLUSIVE
-                queueManagerName, dynamicQueueName, alternateUserId);
+        try {
+            replyQueue = qmgr.accessQueue(replyQueueName, 4, // MQOO_INPUT_EXCLUSIVE
+                    queueManagerName, dynamicQueueName, alternateUserId);
+        } catch (MQException exception) {
+            disconnect();
+            throw exception;
+        }
     }
 
     public void setSubscriptionPoint(String subscriptionPoint) {
@@ -351,9 +356,9 @@ public class SubscriptionAgent {
         mqrfh.format = "        ";
         mqrfh.write(message);
         controlQueue.put(message, pmo);
-        // Read back after the put so the get below waits for a reply carrying the same correlation
-        // id.
-        byte[] replyCorrelationId = message.correlationId;
+        // Read back after the put, which gives the request its message id; the broker's reply
+        // carries that id as its correlation id.
+        byte[] replyCorrelationId = message.messageId;
 
         // wait for reply & check response for success or failure
 

@@ -117,13 +117,16 @@ public class SurfPublisher implements Runnable {
 
     private final int DEFAULT_YPOS = 100;
 
-    private Thread t;
+    /**
+     * The latest publishing thread; an older one still sleeping ends at its next check.
+     */
+    private volatile Thread t;
 
     /**
      * Set by startPublishing and cleared by stopPublishing, the shell close and the end of run.
      * The publishing loop checks it once per pass.
      */
-    boolean running = false;
+    volatile boolean running = false;
 
     private String newLine = "\n";
 
@@ -367,7 +370,8 @@ public class SurfPublisher implements Runnable {
     public synchronized void startPublishing() {
         if (!running) {
             running = true;
-            new Thread(this).start();
+            t = new Thread(this);
+            t.start();
         }
     }
 
@@ -421,6 +425,12 @@ public class SurfPublisher implements Runnable {
                 agent.unsubscribe(topics, "PAGER", null, 0);
             }
         } catch (IOException exception) {
+            situation = Messages.getInstance().getSituation(code_IOERROR, new String[] { qmName });
+            reason = Messages.getInstance().getReason(code_IOERROR, null);
+            // An IOException carries no reason code, so its hash code fills the status code.
+            child = new Status(IStatus.ERROR, PagerPlugin.pluginid, exception.hashCode(), exception.getMessage(), exception);
+            parent = new MultiStatus(PagerPlugin.pluginid, IStatus.ERROR, new IStatus[] { child }, reason, null);
+            ErrorDialog.openError(this.shell, title, situation, parent);
         } catch (MQException exception) {
             // Reason codes 2009 and 2059 share message 924.
             switch (exception.reasonCode) {
@@ -483,8 +493,8 @@ public class SurfPublisher implements Runnable {
 
     /**
      * Runs on the thread started by startPublishing. It opens one connection and publishes one
-     * message every waitTime until running is cleared or an MQException ends it. An IOException
-     * ends it silently.
+     * message every waitTime until running is cleared, another thread has been started, or an
+     * exception ends it.
      */
     public void run() {
 
@@ -513,7 +523,7 @@ public class SurfPublisher implements Runnable {
             agent.setContentDescriptor(domain);
             agent.setWaitInterval(waitInterval);
 
-            while (running) {
+            while (running && t == Thread.currentThread()) {
 
                 // A fresh message on each pass. It is final so the display runnable can read it.
                 final PublishMessage msg = new PublishMessage();
@@ -524,20 +534,21 @@ public class SurfPublisher implements Runnable {
                     // update the text widget - this is off the GUI thread so do
                     // it on the display thread with syncExec
 
-                    this.text.getDisplay().syncExec(new Runnable() {
+                    display.syncExec(new Runnable() {
 
                         // syncExec blocks this thread until the append has run, so each message
-                        // appears before the sleep starts.
+                        // appears before the sleep starts. The window may have closed meanwhile.
                         public void run() {
-                            SurfPublisher.this.text.append(msg.toString()
-                                    + SurfPublisher.this.newLine);
+                            if (!SurfPublisher.this.text.isDisposed())
+                                SurfPublisher.this.text.append(msg.toString()
+                                        + SurfPublisher.this.newLine);
                         }
                     });
 
                     // wait
                 }
                 try {
-                    // An interruption is ignored; only running ends the loop.
+                    // An interruption is ignored; only the loop check ends the loop.
                     Thread.sleep(waitTime);
                 } catch (InterruptedException e) {
                     // do nowt
@@ -546,7 +557,20 @@ public class SurfPublisher implements Runnable {
             } // end while(running)
         } // end try
 
-        catch (IOException exception) {
+        catch (final IOException exception) {
+            situation = Messages.getInstance().getSituation(code_PIOERROR, new String[] { qmName });
+            reason = Messages.getInstance().getReason(code_PIOERROR, null);
+            display.syncExec(new Runnable() {
+
+                public void run() {
+                    // An IOException carries no reason code, so its hash code fills the status code.
+                    SurfPublisher.child = new Status(IStatus.ERROR, PagerPlugin.pluginid,
+                            exception.hashCode(), exception.getMessage(), exception);
+                    SurfPublisher.parent = new MultiStatus(PagerPlugin.pluginid, IStatus.ERROR,
+                            new IStatus[] { child }, reason, null);
+                    ErrorDialog.openError(shell, title, situation, parent);
+                }
+            });
         } // end catch
 
         catch (MQException exception) {
@@ -609,9 +633,10 @@ public class SurfPublisher implements Runnable {
         // once completed - i.e. not running, or after an exception
 
         finally {
-            // Cleared on every exit, including after an error. startPublishing starts a thread
-            // only while running is false, so this lets Start be used again.
-            running = false;
+            // Cleared on the latest thread's every exit, including after an error. startPublishing
+            // starts a thread only while running is false, so this lets Start be used again.
+            if (t == Thread.currentThread())
+                running = false;
             if (agent != null) {
                 // Queues are closed before the queue manager is disconnected.
                 agent.disconnect();

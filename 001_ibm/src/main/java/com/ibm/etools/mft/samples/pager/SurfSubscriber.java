@@ -158,15 +158,19 @@ public class SurfSubscriber {
 	System.arraycopy(twinBox.getRightContents(), 0, subscriptionSubscribe, 0, subscriptionSubscribe.length);
 	agent.subscribe(subscriptionSubscribe, queueName, null, 0);	// Subscribe to each word in the array.
       }
-      // The stored lists change only after both calls return. An MQException skips this, so the
+      // The stored lists change only after both calls return. An exception skips this, so the
       // next dialog shows the previous selection again.
       SurfPublisher.right = twinBox.getRightContents();
       SurfPublisher.left = twinBox.getLeftContents();
      
     } catch (IOException e) { 
       //Unexpected IO Error
-      SurfPublisher.right = twinBox.getRightContents();
-      SurfPublisher.left = twinBox.getLeftContents();
+      situation = Messages.getInstance().getSituation(code_IOERROR, new String[]{queueManagerName});
+      reason = Messages.getInstance().getReason(code_IOERROR, null);
+      // IOException carries no reason code, so its hash code fills the status code.
+      child = new Status(IStatus.ERROR, PagerPlugin.pluginid, e.hashCode(), e.getMessage(), e);
+      parent = new MultiStatus(PagerPlugin.pluginid, IStatus.ERROR, new IStatus[] { child }, reason, null);
+      ErrorDialog.openError(shell, title, situation, parent);
     } catch (MQException e) { 
       //MQ Error
       int reasonCode = e.reasonCode;

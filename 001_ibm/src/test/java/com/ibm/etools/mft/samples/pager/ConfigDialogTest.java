@@ -45,13 +45,17 @@ public class ConfigDialogTest {
 
 			port.setText("");
 			assertFalse(ok.getEnabled());
+			port.setText("14x4");
+			assertFalse(ok.getEnabled());
 			port.setText(String.valueOf(fixture.port));
 			assertTrue(ok.getEnabled());
 			host.setText("h".repeat(65));
 			assertEquals("The host name may be at most 64 characters long.", dialog.getErrorMessage());
+			assertFalse(ok.getEnabled());
 			host.setText("127.0.0.1");
 			qmName.setText("q".repeat(49));
 			assertEquals("The queue manager name may be at most 48 characters long.", dialog.getErrorMessage());
+			assertFalse(ok.getEnabled());
 			qmName.setText(PluginFixture.QM);
 			assertNull(dialog.getErrorMessage());
 			PluginFixture.click(ok);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.swt.ImageButton;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Label;
@@ -54,17 +55,27 @@ public class PagerMenuTest {
 		PluginFixture.click(down);
 		PluginFixture.click(ok);
 		assertTrue(Pager.current instanceof Pager.StandbyState);
+		fixture.waitFor("the receiver to end", () -> receivers() == 0, 3000);
 		fixture.waitFor("the clock", () -> status.getText().matches("\\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d"), 3000);
 		PluginFixture.click(ok);
 		assertEquals("0 messages ( 0 new )", status.getText());
+		assertEquals(1, receivers());
 		sender.putText("after standby");
 		fixture.waitFor("the message after standby", () -> menu.list.getItemCount() == 1, 20000);
 		assertEquals("after standby", menu.list.getItem(0));
 
 		Field connection = Pager.class.getDeclaredField("pagerConn");
 		connection.setAccessible(true);
-		assertTrue(((MQConnection) connection.get(pager)).isConnected());
+		MQConnection receiving = (MQConnection) connection.get(pager);
+		assertTrue(receiving.isConnected());
 		shell.close();
-		assertFalse(((MQConnection) connection.get(pager)).isConnected());
+		assertFalse(receiving.isConnected());
+	}
+
+	/** The threads in the Pager's receive loop. */
+	static long receivers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().equals(Pager.class.getName()) && frame.getMethodName().equals("run")))
+				.count();
 	}
 }

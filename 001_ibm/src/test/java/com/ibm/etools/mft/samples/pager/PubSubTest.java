@@ -50,7 +50,7 @@ public class PubSubTest {
 		MQQueueManager qmgr = new MQQueueManager(PluginFixture.QM);
 		SubscriptionAgent subscriber = new SubscriptionAgent(qmgr);
 		PublicationAgent publisher = new PublicationAgent(qmgr, "SURFWATCH");
-		subscriber.subscribe(new String[] { "Pipeline", "Waimea" }, "PAGER", null,
+		subscriber.subscribe(new String[] { "Pipeline", "Waimea" }, "PAGER", null, new byte[] { 4 }, null,
 				SubscriptionAgent.NonPers | SubscriptionAgent.Local | SubscriptionAgent.InformIfRet);
 
 		publisher.publish("Pipeline", "<Pager><Text>6 ft</Text></Pager>",

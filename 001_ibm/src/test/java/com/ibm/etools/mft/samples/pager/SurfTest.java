@@ -62,6 +62,15 @@ public class SurfTest {
 		PluginFixture.click(PluginFixture.button(shell, "Clear"));
 		assertEquals("", text.getText());
 
+		PluginFixture.click(PluginFixture.button(shell, "Start"));
+		PluginFixture.click(PluginFixture.button(shell, "Stop"));
+		PluginFixture.click(PluginFixture.button(shell, "Start"));
+		fixture.waitFor("three reports", () -> beaches(text).size() >= 3, 10000);
+		fixture.pump(500);
+		assertEquals(3, beaches(text).size());
+		PluginFixture.click(PluginFixture.button(shell, "Stop"));
+		fixture.drain("PAGER");
+
 		PluginFixture.click(PluginFixture.button(shell, "Subscribe..."));
 		assertArrayEquals(SurfPublisher.right, SurfSubscriber.twinBox.getRightContents());
 		shell.close();
