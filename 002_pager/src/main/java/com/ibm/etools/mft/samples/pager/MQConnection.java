@@ -52,7 +52,13 @@ public class MQConnection {
 		// static, so they also apply to every later MQQueueManager in this JVM.
 		qMgr = new MQQueueManager(p.getProperty("pager.queuemanagername")); //$NON-NLS-1$
 		
-		currentQueue = qMgr.accessQueue(this.qName, openOptions);
+		try {
+			currentQueue = qMgr.accessQueue(this.qName, openOptions);
+		} catch (MQException e) {
+			// No caller gets this object to disconnect, so the connection is released here.
+			qMgr.disconnect();
+			throw e;
+		}
 		
 	}
 
@@ -89,6 +95,7 @@ public class MQConnection {
 			msg.messageId = MQC.MQMI_NONE;
       msg.correlationId = MQC.MQCI_NONE;			
 			MQGetMessageOptions gmo = new MQGetMessageOptions();
+			gmo.options = MQC.MQGMO_WAIT;
 			gmo.waitInterval = 100;			
 			// Throws MQException when no message can be returned.
 			currentQueue.get(msg, gmo);
@@ -103,8 +110,12 @@ public class MQConnection {
 	 */
   public void disconnect() throws MQException {
     // The queue is closed before the queue manager disconnects, while its handle is still valid.
-    currentQueue.close();
-    qMgr.disconnect();
+    // The queue manager disconnects even when the close fails.
+    try {
+      currentQueue.close();
+    } finally {
+      qMgr.disconnect();
+    }
   }
   
   /**

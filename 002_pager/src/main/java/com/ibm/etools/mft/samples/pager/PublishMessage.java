@@ -139,7 +139,8 @@ public class PublishMessage {
 
   public String toString(){
     // Example: "0" becomes " " plus noWaves, and "3" becomes "3 " plus wavesMeasurement. The waves
-    // field itself is rewritten.
+    // field itself keeps its value.
+    String waves = this.waves;
     if (waves.startsWith("0")){ //$NON-NLS-1$
       waves = " "+noWaves; //$NON-NLS-1$
     }

@@ -89,12 +89,15 @@ public class SurfPublisher implements Runnable {
   private final int DEFAULT_XPOS = 50;
   private final int DEFAULT_YPOS = 100;
   
-  private Thread t;
+  /**
+   * The latest publishing thread; an older one still sleeping ends at its next loop check.
+   */
+  private volatile Thread t;
   /**
    * Keeps the publishing loop in run going. It is cleared by Stop, by cancelSubscribedTopics and
-   * when run ends for any reason.
+   * when the latest thread's run ends for any reason.
    */
-  boolean running = false;
+  volatile boolean running = false;
   
   private String newLine = "\n"; //$NON-NLS-1$
   
@@ -321,7 +324,7 @@ public class SurfPublisher implements Runnable {
 		if(!running){
 			running = true;
   		
-  		Thread saturationThread = new Thread(this);		
+  		Thread saturationThread = t = new Thread(this);		
   		saturationThread.start();				 			
 	  } 
 	} 
@@ -445,20 +448,22 @@ public class SurfPublisher implements Runnable {
         publisher.setContentDescriptor(domain);
         publisher.setWaitInterval(waitInterval);
         
-        while(running){
+        while(running && t == Thread.currentThread()){
         	PublishMessage msg = new PublishMessage();
           
           //Send message, using the beach as the topic
           publisher.publish(msg.getBeach(), msg.getPublishMessage(), 0);
           
           // Append the text out to the screen
-          text.getDisplay().syncExec(new Runnable() {
+          display.syncExec(new Runnable() {
             public void run() {
-            	text.append(msg.toString() + newLine);
+            	// The window may have closed during the publish.
+            	if (!text.isDisposed())
+            		text.append(msg.toString() + newLine);
           }});
         	
           try {
-            // An interrupt only cuts the pause short; the loop stops solely through running.
+            // An interrupt only cuts the pause short; the loop stops solely through its check.
             Thread.sleep(waitTime);
           } catch (InterruptedException ie) {
             // Do nothing, just loop
@@ -524,8 +529,9 @@ public class SurfPublisher implements Runnable {
         } );
 			  
       } finally {
-		  // Cleared on every exit, so Start can launch a new thread after an error.
-		  running = false;
+		  // Cleared on every exit of the latest thread, so Start can launch a new thread after an error.
+		  if (t == Thread.currentThread())
+			  running = false;
 		  
       // The publication agent is disconnected before the queue manager it uses.
       if (publisher != null) {

@@ -2,8 +2,10 @@ package com.ibm.etools.mft.samples.pager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.mq.MQEnvironment;
+import com.ibm.mq.MQException;
 import com.ibm.mq.MQQueueManager;
 
 import java.util.ArrayList;
@@ -45,6 +47,16 @@ public class PublishingTest {
 		assertEquals(text.getText().split("\n\n").length, reported.size());
 		assertEquals(reported, fixture.heardBeaches());
 
+		PluginFixture.click(PluginFixture.button(shell, "Clear"));
+		PluginFixture.click(PluginFixture.button(shell, "Start"));
+		PluginFixture.click(PluginFixture.button(shell, "Stop"));
+		PluginFixture.click(PluginFixture.button(shell, "Start"));
+		fixture.waitFor("three reports", () -> text.getText().split("\n\n", -1).length > 3, 10000);
+		fixture.pump(500);
+		assertEquals(4, text.getText().split("\n\n", -1).length);
+		PluginFixture.click(PluginFixture.button(shell, "Stop"));
+		fixture.drain("PAGER");
+
 		int dialogs = fixture.dialogs.size();
 		shell.close();
 		assertEquals(0, SurfPublisher.right.length);
@@ -58,6 +70,16 @@ public class PublishingTest {
 		TextMessenger messenger = TextMessenger.getInstance(fixture.display);
 		messenger.send("through 002");
 		assertEquals("through 002", new PagerMessage(fixture.drain("PAGER").get(0)).getText());
+
+		MQConnection connection = new MQConnection("PAGER");
+		long start = System.currentTimeMillis();
+		try {
+			connection.getMessage();
+			fail("a message from an empty queue");
+		} catch (MQException e) {
+			assertEquals(MQException.MQRC_NO_MSG_AVAILABLE, e.reasonCode);
+		}
+		assertTrue(System.currentTimeMillis() - start >= 100);
 	}
 
 	@Test
