@@ -13,6 +13,8 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.ShellEvent;
@@ -95,13 +97,16 @@ public class SurfPublisher implements Runnable {
     // The x,y coordinates of the Window in relation to its parent.
     private final int DEFAULT_XPOS = 50;
     private final int DEFAULT_YPOS = 100;
-    private Thread t;
+    /**
+     * The latest publishing thread; an older one still sleeping ends at its next loop check.
+     */
+    private volatile Thread t;
 
     /**
      * Set by startPublishing; cleared by stopPublishing, shellClosed and the finally block in
-     * run(). The publishing loop reads it once per publication.
+     * run() of the latest thread. The publishing loop reads it once per publication.
      */
-    boolean running = false;
+    volatile boolean running = false;
     private String newLine = "\n";
 
     // Pause in milliseconds between two publications; waitInterval is
@@ -222,9 +227,15 @@ public class SurfPublisher implements Runnable {
         label.setForeground(new Color(display , 255,100,0));
         label.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
         // Keeps the name of the label's first current font but sets 19 point bold italic.
-        Font bannerFont = new Font(display, label.getFont().getFontData()[0].getName(), 19,SWT.BOLD|SWT.ITALIC);
+        final Font bannerFont = new Font(display, label.getFont().getFontData()[0].getName(), 19,SWT.BOLD|SWT.ITALIC);
         
         label.setFont(bannerFont);
+        // The font belongs to this window and goes with its label.
+        label.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                bannerFont.dispose();
+            }
+        });
         
         // position the label above the area at the top occupied by the bannerImage
         label.moveAbove(bannerImageLabel);
@@ -359,7 +370,8 @@ public class SurfPublisher implements Runnable {
     public synchronized void startPublishing() {
         if (!running) {
             running = true;
-            new Thread(this).start();
+            t = new Thread(this);
+            t.start();
         }
     }
 
@@ -418,7 +430,12 @@ public class SurfPublisher implements Runnable {
             }
             
         } catch (java.io.IOException ioe) {
-
+            situation = Messages.getInstance().getSituation(code_IOERROR, new String[]{qmName});
+            reason = Messages.getInstance().getReason(code_IOERROR, null);
+            // An IOException carries no reason code, so its hash code fills the status code.
+            child = new Status(Status.ERROR, PagerPlugin.pluginid, ioe.hashCode(), ioe.getMessage(), ioe);
+            parent = new MultiStatus(PagerPlugin.pluginid, Status.ERROR, new IStatus[]{child}, reason, null);
+            ErrorDialog.openError(shell, title, situation, parent);
         } catch ( MQException mqe ) {
 
             
@@ -491,7 +508,7 @@ public class SurfPublisher implements Runnable {
             pubAgent = new PublicationAgent(qmgr, queueName);
             pubAgent.setContentDescriptor(domain);
             pubAgent.setWaitInterval(waitInterval);
-            while (running) {
+            while (running && t == Thread.currentThread()) {
                 // A fresh message each pass; its beach is the publication topic.
                 final PublishMessage msg = new PublishMessage();
                 pubAgent.publish(msg.getBeach(),
@@ -500,13 +517,15 @@ public class SurfPublisher implements Runnable {
 
                 // The text widget may only be touched on the UI thread; syncExec runs the append
                 // there and blocks this publishing thread until it is done.
-                text.getDisplay().syncExec(new Runnable() {
+                display.syncExec(new Runnable() {
                     public void run() {
-                        text.append(msg.toString() + newLine);
+                        // The window may have closed during the publish.
+                        if (!text.isDisposed())
+                            text.append(msg.toString() + newLine);
                     }
                 });
 
-                // Interruption is ignored; only the running flag ends the loop.
+                // Interruption is ignored; only the loop check ends the loop.
                 try {
                     Thread.sleep(waitTime);
                 } catch (InterruptedException ie) {
@@ -514,8 +533,19 @@ public class SurfPublisher implements Runnable {
                 }
             }
             
-        } catch (java.io.IOException ioe) {
+        } catch (final java.io.IOException ioe) {
+        	situation = Messages.getInstance().getSituation(code_PIOERROR, new String[]{qmName});
+        	reason = Messages.getInstance().getReason(code_PIOERROR, null);
+        	display.syncExec(new Runnable () {
 
+        		public void run() {
+        			// An IOException carries no reason code, so its hash code fills the status code.
+        			child = new Status(Status.ERROR, PagerPlugin.pluginid, ioe.hashCode(), ioe.getMessage(), ioe);
+        			parent = new MultiStatus(PagerPlugin.pluginid, Status.ERROR, new IStatus[]{child}, reason, null);
+
+        			ErrorDialog.openError(shell, title, situation, parent); 
+        		}
+        	});
         } catch (MQException mqe) {
         	// Action depends on reason code:  If it's 2009 or 2059, we lost the
         	// connection to the Queue Manager; if it's 2085, we can't
@@ -553,9 +583,10 @@ public class SurfPublisher implements Runnable {
         	});           
         }
         finally {
-            // Clearing the flag after an error or a stop lets startPublishing launch a new thread
-            // later.
-            running = false;
+            // Clearing the flag after an error or a stop of the latest thread lets startPublishing
+            // launch a new thread later.
+            if (t == Thread.currentThread())
+                running = false;
             if (pubAgent!=null) pubAgent.disconnect();
             try {
                 if (qmgr != null) {

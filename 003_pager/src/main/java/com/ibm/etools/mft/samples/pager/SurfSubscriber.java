@@ -13,6 +13,8 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -152,9 +154,13 @@ public class SurfSubscriber {
 			return;
 		}
 		catch (IOException ioe) {
-			// Keep the user's choices without reporting the error.
-			SurfPublisher.right = twinBox.getRightContents();
-			SurfPublisher.left = twinBox.getLeftContents();
+			// The choices are not recorded, since the subscriptions may not have been made.
+			situation = Messages.getInstance().getSituation(code_IOERROR, new String[] {qmgr});
+			reason = Messages.getInstance().getReason(code_IOERROR,null);
+			// An IOException carries no reason code, so its hash code fills the status code.
+			child = new Status(IStatus.ERROR,PagerPlugin.pluginid,ioe.hashCode(),ioe.getMessage(),ioe);
+			parent = new MultiStatus(PagerPlugin.pluginid,IStatus.ERROR, new IStatus[] {child}, reason,null);
+			ErrorDialog.openError(shell, SurfSubscriber.title, situation, parent);
 		}
 		catch (MQException mqex) {
 			    // A broken connection and an unavailable queue manager share one message. An
@@ -225,6 +231,12 @@ public class SurfSubscriber {
         // disposes it.
         font = new Font(display, subscribeLabel.getFont().getFontData()[0].getName(), 19, SWT.BOLD | SWT.ITALIC);
         subscribeLabel.setFont(font);
+        // Also when the window frame closes the dialog, which does not go through close.
+        subscribeLabel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
+            }
+        });
         // The label is raised above the banner. Its bottom is attached 28 pixels below the
         // banner's top edge, so the text sits over the banner's upper-left corner.
         subscribeLabel.moveAbove(bannerImageLabel);

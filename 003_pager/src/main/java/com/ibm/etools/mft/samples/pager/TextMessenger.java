@@ -12,6 +12,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -133,6 +135,12 @@ public class TextMessenger {
 				subscribeLabel.getFont().getFontData()[0].getName(),
 				20,
 				SWT.BOLD | SWT.ITALIC));
+		// The font was made for this label and goes with it.
+		subscribeLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				((Label) e.widget).getFont().dispose();
+			}
+		});
 		subscribeLabel.moveAbove(BannerLabel);
 		FormData subsLabelData = new FormData();
 		// The label's bottom is attached 35 pixels below the banner's top edge, so it overlays the

@@ -64,6 +64,16 @@ public class WindowsTest {
 		assertEquals(text.getText().split("\n\n").length, heard.size());
 		assertTrue(text.getText().contains(":\n" + heard.get(0) + ": "));
 
+		PluginFixture.click(PluginFixture.button(publisher.shell, "Clear"));
+		PluginFixture.click(PluginFixture.button(publisher.shell, "Start"));
+		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
+		PluginFixture.click(PluginFixture.button(publisher.shell, "Start"));
+		fixture.waitFor("three reports", () -> text.getText().split("\n\n", -1).length > 3, 10000);
+		fixture.pump(500);
+		assertEquals(4, text.getText().split("\n\n", -1).length);
+		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
+		fixture.drain("PAGER");
+
 		publisher.shell.close();
 		assertEquals(0, SurfPublisher.right.length);
 	}
