@@ -16,6 +16,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
@@ -27,6 +29,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.rules.ExternalResource;
 
@@ -169,6 +172,16 @@ public class PluginFixture extends ExternalResource {
 	/** A click, as the widget reports it to its selection listeners. */
 	public static void click(Widget widget) {
 		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The beaches of the reports in a surf publisher's text. */
+	public static List<String> beaches(Text text) {
+		List<String> beaches = new ArrayList<>();
+		Matcher report = Pattern.compile(":\n([^:\n]+): ").matcher(text.getText());
+		while (report.find()) {
+			beaches.add(report.group(1));
+		}
+		return beaches;
 	}
 
 	/** Takes the surf reports waiting on the pager's queue, as the Pager reads them, and gives their beaches. */

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.mq.MQEnvironment;
 import com.ibm.mq.MQQueueManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Shell;
@@ -23,16 +20,6 @@ public class SurfTest {
 
 	@Rule
 	public PluginFixture fixture = new PluginFixture();
-
-	/** The beaches of the reports in the publisher's text. */
-	static List<String> beaches(Text text) {
-		List<String> beaches = new ArrayList<>();
-		Matcher report = Pattern.compile(":\n([^:\n]+): ").matcher(text.getText());
-		while (report.find()) {
-			beaches.add(report.group(1));
-		}
-		return beaches;
-	}
 
 	@Test
 	public void subscribedBeachesOnlyReachThePagerUntilThePublisherCloses() throws Exception {
@@ -52,10 +39,10 @@ public class SurfTest {
 
 		Text text = PluginFixture.find(shell, Text.class).get(0);
 		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		fixture.waitFor("two reports", () -> beaches(text).size() == 2, 10000);
+		fixture.waitFor("two reports", () -> PluginFixture.beaches(text).size() == 2, 10000);
 		PluginFixture.click(PluginFixture.button(shell, "Stop"));
 		fixture.pump(3500);
-		List<String> reported = beaches(text);
+		List<String> reported = PluginFixture.beaches(text);
 		assertEquals(2, reported.size());
 		reported.retainAll(subscribed);
 		assertEquals(reported, fixture.heardBeaches());
@@ -65,9 +52,9 @@ public class SurfTest {
 		PluginFixture.click(PluginFixture.button(shell, "Start"));
 		PluginFixture.click(PluginFixture.button(shell, "Stop"));
 		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		fixture.waitFor("three reports", () -> beaches(text).size() >= 3, 10000);
+		fixture.waitFor("three reports", () -> PluginFixture.beaches(text).size() >= 3, 10000);
 		fixture.pump(500);
-		assertEquals(3, beaches(text).size());
+		assertEquals(3, PluginFixture.beaches(text).size());
 		PluginFixture.click(PluginFixture.button(shell, "Stop"));
 		fixture.drain("PAGER");
 

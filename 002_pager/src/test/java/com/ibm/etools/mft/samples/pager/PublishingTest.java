@@ -51,9 +51,9 @@ public class PublishingTest {
 		PluginFixture.click(PluginFixture.button(shell, "Start"));
 		PluginFixture.click(PluginFixture.button(shell, "Stop"));
 		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		fixture.waitFor("three reports", () -> text.getText().split("\n\n", -1).length > 3, 10000);
+		fixture.waitFor("three reports", () -> PluginFixture.beaches(text).size() >= 3, 10000);
 		fixture.pump(500);
-		assertEquals(4, text.getText().split("\n\n", -1).length);
+		assertEquals(3, PluginFixture.beaches(text).size());
 		PluginFixture.click(PluginFixture.button(shell, "Stop"));
 		fixture.drain("PAGER");
 

@@ -68,9 +68,9 @@ public class WindowsTest {
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Start"));
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Start"));
-		fixture.waitFor("three reports", () -> text.getText().split("\n\n", -1).length > 3, 10000);
+		fixture.waitFor("three reports", () -> PluginFixture.beaches(text).size() >= 3, 10000);
 		fixture.pump(500);
-		assertEquals(4, text.getText().split("\n\n", -1).length);
+		assertEquals(3, PluginFixture.beaches(text).size());
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
 		fixture.drain("PAGER");
 
