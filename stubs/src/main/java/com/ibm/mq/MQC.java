@@ -1,4 +1,4 @@
-// Stand-in for the queue-manager client's constants: the values that the pager's code uses, some of them as literals.
+// Stand-in for the queue-manager client's constants: the values that the pager's code uses.
 package com.ibm.mq;
 
 public interface MQC {

@@ -110,14 +110,14 @@ public final class ConfigDialog extends TitleAreaDialog {
 				}
 			}
 		};
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		composite.setLayout(layout);
 		GridData data = new GridData(GridData.FILL_BOTH);
 		composite.setLayoutData(data);
-		Label hostLabel = new Label(composite, 0);
+		Label hostLabel = new Label(composite, SWT.NONE);
 		hostLabel.setText(hostNameText);
 
 		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
@@ -129,7 +129,7 @@ public final class ConfigDialog extends TitleAreaDialog {
 
 		data = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER);
 		ghost.setLayoutData(data);
-		Label portLabel = new Label(composite, 0);
+		Label portLabel = new Label(composite, SWT.NONE);
 		portLabel.setText(portLabelText);
 
 		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
@@ -141,7 +141,7 @@ public final class ConfigDialog extends TitleAreaDialog {
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
 		gport.setLayoutData(data);
 
-		Label qmLabel = new Label(composite, 0);
+		Label qmLabel = new Label(composite, SWT.NONE);
 		qmLabel.setText(qmLabelText);
 
 		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);

@@ -288,7 +288,7 @@ public class Pager implements Runnable {
 		Display display = composite.getDisplay();
 
 		ImageComposite imageComposite = 
-			new ImageComposite(composite, 268435458, textureImage);
+			new ImageComposite(composite, ImageComposite.FILL, textureImage);
 		imageComposite.setBackground(display.getSystemColor(SWT.COLOR_BLACK));
 		imageComposite.setForeground(display.getSystemColor(SWT.COLOR_DARK_GRAY));
 		imageComposite.setLayout(new FormLayout());

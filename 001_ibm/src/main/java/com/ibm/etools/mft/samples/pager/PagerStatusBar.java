@@ -80,14 +80,14 @@ public class PagerStatusBar implements StatusBar, Runnable {
 
         int vStyle = GridData.VERTICAL_ALIGN_FILL;
 
-        connectedLabel = new Label(compo, 262144);
+        connectedLabel = new Label(compo, SWT.NO_BACKGROUND);
         GridData gData = new GridData(GridData.GRAB_VERTICAL | GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_CENTER);
         connectedLabel.setLayoutData(gData);
         // The span is set after setLayoutData and still applies, because the label holds this same
         // GridData object.
         gData.verticalSpan = 2;
 
-        statusLabel = new Label(compo, 262144);
+        statusLabel = new Label(compo, SWT.NO_BACKGROUND);
         gData = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER);
         statusLabel.setLayoutData(gData);
         gData.verticalSpan = 2;

@@ -111,7 +111,7 @@ public class PublishMessage {
     private static String randomWaves() {
         String w = new String();
         // Yields "0" to "4", and toString shows "0" as the no-waves text.
-        int i = rand.nextInt(5);
+        int i = rand.nextInt(r_wave_min);
         w = String.valueOf(i);
         return w;
     }

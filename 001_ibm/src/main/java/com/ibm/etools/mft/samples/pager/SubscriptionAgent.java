@@ -1,5 +1,6 @@
 package com.ibm.etools.mft.samples.pager;
 
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
@@ -121,7 +122,7 @@ public class SubscriptionAgent {
         // The queue manager stays with the caller: disconnect closes the queues but does not
         // disconnect it.
         this.qmgr = qmgr;
-        int openOptions = 16; // MQOO_OUTPUT
+        int openOptions = MQC.MQOO_OUTPUT;
         String queueManagerName = "";
         String dynamicQueueName = "";
         // the control queue is opened for output, the reply queue for exclusive input
@@ -130,7 +131,7 @@ public class SubscriptionAgent {
         // Exclusive input means no other handle can get from this queue while the agent holds it
         // open.
         try {
-            replyQueue = qmgr.accessQueue(replyQueueName, 4, // MQOO_INPUT_EXCLUSIVE
+            replyQueue = qmgr.accessQueue(replyQueueName, MQC.MQOO_INPUT_EXCLUSIVE,
                     queueManagerName, dynamicQueueName, alternateUserId);
         } catch (MQException exception) {
             disconnect();
@@ -341,10 +342,9 @@ public class SubscriptionAgent {
         MQRFH2 mqrfh = new MQRFH2(content);
 
         // A request type, so the reply comes back on replyToQueueName.
-        message.messageType = 1; // request
-        message.persistence = 0; // not persistent
-        // MQ format names are eight characters, blank-padded.
-        message.format = "MQHRF2  ";
+        message.messageType = MQC.MQMT_REQUEST;
+        message.persistence = MQC.MQPER_NOT_PERSISTENT;
+        message.format = MQC.MQFMT_RF_HEADER_2;
         message.replyToQueueName = replyQueue.name;
 
         // Set only when supplied; otherwise the request keeps the new message's default
@@ -353,7 +353,7 @@ public class SubscriptionAgent {
             message.correlationId = correlationId;
 
         mqrfh.codedCharSetId = -2;
-        mqrfh.format = "        ";
+        mqrfh.format = MQC.MQFMT_NONE;
         mqrfh.write(message);
         controlQueue.put(message, pmo);
         // Read back after the put, which gives the request its message id; the broker's reply
@@ -362,7 +362,7 @@ public class SubscriptionAgent {
 
         // wait for reply & check response for success or failure
 
-        gmo.options = 16385; // MQGMO_CONVERT | MQGMO_WAIT
+        gmo.options = MQC.MQGMO_CONVERT | MQC.MQGMO_WAIT;
         // gmo.waitInterval is in milliseconds, which is why setWaitInterval multiplies by 1000.
         gmo.waitInterval = waitInterval;
 
@@ -417,7 +417,7 @@ public class SubscriptionAgent {
         // Stays -1 when Completion is neither warning nor error.
         int completionCode = -1;
         // Fallback reason, used when Reason is missing or not a number.
-        int failureReason = 2195;
+        int failureReason = MQC.MQRC_UNEXPECTED_ERROR;
 
         try {
             String folder = mqrfh.getFolder("pscr");
@@ -427,9 +427,9 @@ public class SubscriptionAgent {
                 return;
 
             if (value.equals("warning"))
-                completionCode = 1;
+                completionCode = MQC.MQCC_WARNING;
             else if (value.equals("error"))
-                completionCode = 2;
+                completionCode = MQC.MQCC_FAILED;
 
             // This MQException is not caught below, since only NumberFormatException and
             // NullPointerException are caught. Integer.parseInt(null) throws

@@ -63,10 +63,6 @@ public class SurfPublisher implements Runnable {
 
     private static final int code_IOERROR = 923;
 
-    /**
-     * The values 924, 925 and 926 also appear as literals in cancelSubscribedTopics, so change
-     * both places together.
-     */
     private static final int code_MQ2009 = 924;
 
     private static final int code_MQ2085 = 925;
@@ -422,7 +418,7 @@ public class SurfPublisher implements Runnable {
                 left = PagerPlugin.topics;
                 // Deregisters for queue PAGER. A null queue manager name leaves out QMgrName, and
                 // options 0 means no DeregAll.
-                agent.unsubscribe(topics, "PAGER", null, 0);
+                agent.unsubscribe(topics, SurfSubscriber.queueName, null, 0);
             }
         } catch (IOException exception) {
             situation = Messages.getInstance().getSituation(code_IOERROR, new String[] { qmName });
@@ -434,25 +430,25 @@ public class SurfPublisher implements Runnable {
         } catch (MQException exception) {
             // Reason codes 2009 and 2059 share message 924.
             switch (exception.reasonCode) {
-            case 2009:
-            case 2059:
+            case MQException.MQRC_CONNECTION_BROKEN:
+            case MQException.MQRC_Q_MGR_NOT_AVAILABLE:
                 situation = Messages.getInstance().getSituation(
-                        924, new String[] { qmName });
+                        code_MQ2009, new String[] { qmName });
                 reason = Messages.getInstance().getReason(
-                        924, new String[] { qmName });
+                        code_MQ2009, new String[] { qmName });
 
                 break;
-            case 2085:
+            case MQException.MQRC_UNKNOWN_OBJECT_NAME:
                 situation = Messages.getInstance().getSituation(
-                        925, new String[] { qmName });
+                        code_MQ2085, new String[] { qmName });
                 reason = Messages.getInstance().getReason(
-                        925, new String[] { qmName });
+                        code_MQ2085, new String[] { qmName });
                 break;
             default:
-                situation = Messages.getInstance().getSituation(926,
+                situation = Messages.getInstance().getSituation(code_MQDEFAULT,
                         new String[] { qmName });
                 // The default reason text takes no inserts.
-                reason = Messages.getInstance().getReason(926, null);
+                reason = Messages.getInstance().getReason(code_MQDEFAULT, null);
                 break;
             } // end switch
 
@@ -582,15 +578,15 @@ public class SurfPublisher implements Runnable {
 
             // Reason codes 2009 and 2059 share code_PMQ2009.
             switch (exception.reasonCode) {
-            case 2009:
-            case 2059:
+            case MQException.MQRC_CONNECTION_BROKEN:
+            case MQException.MQRC_Q_MGR_NOT_AVAILABLE:
                 situation = Messages.getInstance().getSituation(
                         code_PMQ2009, new String[] { qmName });
                 reason = Messages.getInstance().getReason(
                         code_PMQ2009, new String[] { qmName });
 
                 break;
-            case 2085:
+            case MQException.MQRC_UNKNOWN_OBJECT_NAME:
                 situation = Messages.getInstance().getSituation(
                         code_PMQ2085, new String[] { qmName });
                 reason = Messages.getInstance().getReason(

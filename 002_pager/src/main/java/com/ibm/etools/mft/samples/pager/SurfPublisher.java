@@ -176,7 +176,7 @@ public class SurfPublisher implements Runnable {
   public Control createControl(Composite parent) {
 
     // Keep the given width hint and compute only the height
-    Composite comp = new Composite(parent, 0){
+    Composite comp = new Composite(parent, SWT.NONE){
     	
       // With a width hint only the height is computed; for example wHint 300 gives a width of 300
       // and the layout's own height.
@@ -202,7 +202,7 @@ public class SurfPublisher implements Runnable {
     layout.marginHeight = 0;
     
     // banner label
-        bannerLabel = new Label(comp, 0); 
+        bannerLabel = new Label(comp, SWT.NONE); 
     bannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
         bannerLabel.setImage(bannerImage);
     bannerLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL));                                  
@@ -215,7 +215,7 @@ public class SurfPublisher implements Runnable {
     layout1.numColumns = 2;
     layout1.marginHeight = 0;
     
-    Label label1 = new Label(comp1, 0);
+    Label label1 = new Label(comp1, SWT.NONE);
     label1.setText(labelText); //$NON-NLS-1$
     label1.setLayoutData(
       new GridData(
@@ -241,7 +241,7 @@ public class SurfPublisher implements Runnable {
     );    
     
     // text box which receives the content of the message
-    Composite comp2 = new Composite(comp, 0);
+    Composite comp2 = new Composite(comp, SWT.NONE);
     comp2.setLayoutData(new GridData(GridData.FILL_BOTH));
     GridLayout layout2 = new GridLayout();
     comp2.setLayout(layout2);
@@ -258,7 +258,7 @@ public class SurfPublisher implements Runnable {
     text.setLayoutData(new GridData(GridData.FILL_BOTH));
 
     // The buttons
-    Composite btnComp = new Composite(comp, 0);
+    Composite btnComp = new Composite(comp, SWT.NONE);
     btnComp.setLayoutData(
     	new GridData(
       	GridData.FILL_HORIZONTAL
@@ -380,13 +380,13 @@ public class SurfPublisher implements Runnable {
     } catch (MQException mqe) {
       switch (mqe.reasonCode) {
         // These MQ reason codes share one message.
-        case 2009 :
-        case 2059 :
+        case MQException.MQRC_CONNECTION_BROKEN :
+        case MQException.MQRC_Q_MGR_NOT_AVAILABLE :
       		situation = Messages.getInstance().getSituation(code_MQ2009,new String[]{qmName});
       		reason = Messages.getInstance().getReason(code_MQ2009,new String[]{qmName});
  
           break;
-        case 2085 :
+        case MQException.MQRC_UNKNOWN_OBJECT_NAME :
        		situation = Messages.getInstance().getSituation(code_MQ2085,new String[]{qmName});
       		reason = Messages.getInstance().getReason(code_MQ2085,new String[]{qmName});
           
@@ -502,12 +502,12 @@ public class SurfPublisher implements Runnable {
         // The messages are chosen on this worker thread; only the dialog is opened on the UI
         // thread.
         switch (rc) {
-          case 2009:
-          case 2059:
+          case MQException.MQRC_CONNECTION_BROKEN:
+          case MQException.MQRC_Q_MGR_NOT_AVAILABLE:
     		  	situation = Messages.getInstance().getSituation(code_PMQ2009,new String[]{qmName});
     		  	reason = Messages.getInstance().getReason(code_PMQ2009,new String[]{qmName});
             break;
-          case 2085:
+          case MQException.MQRC_UNKNOWN_OBJECT_NAME:
     		  	situation = Messages.getInstance().getSituation(code_PMQ2085,new String[]{qmName});
     		  	reason = Messages.getInstance().getReason(code_PMQ2085,new String[]{qmName});
             

@@ -426,7 +426,7 @@ public class SurfPublisher implements Runnable {
                 
                 // Only entered when right is not empty, so the unsubscribe is skipped when nothing
                 // is subscribed.
-                subAgent.unsubscribe(subTopics, "PAGER", null, 0); 
+                subAgent.unsubscribe(subTopics, SurfSubscriber.queueName, null, 0); 
             }
             
         } catch (java.io.IOException ioe) {
@@ -444,12 +444,12 @@ public class SurfPublisher implements Runnable {
             // connect to the Queue.  Otherwise, use the default message.
             switch (mqe.reasonCode)  {
             // 2059 shares the messages of 2009.
-            case 2009:
-            case 2059:
+            case MQException.MQRC_CONNECTION_BROKEN:
+            case MQException.MQRC_Q_MGR_NOT_AVAILABLE:
                 situation = Messages.getInstance().getSituation(code_MQ2009, new String[]{qmName} );
                 reason = Messages.getInstance().getReason(code_MQ2009, new String[]{qmName});
                 break;
-            case 2085:
+            case MQException.MQRC_UNKNOWN_OBJECT_NAME:
                 situation = Messages.getInstance().getSituation(code_MQ2085, new String[]{qmName});
                 reason = Messages.getInstance().getReason(code_MQ2085, new String[]{qmName});
                 break;
@@ -555,12 +555,12 @@ public class SurfPublisher implements Runnable {
             final MQException msEx = mqe;
 
         	switch (mqe.reasonCode) {
-        	case 2009:
-        	case 2059:
+        	case MQException.MQRC_CONNECTION_BROKEN:
+        	case MQException.MQRC_Q_MGR_NOT_AVAILABLE:
         		situation = Messages.getInstance().getSituation(code_PMQ2009, new String[]{qmName});
         		reason = Messages.getInstance().getReason(code_PMQ2009, new String[]{qmName} );
         		break;
-        	case 2085:
+        	case MQException.MQRC_UNKNOWN_OBJECT_NAME:
         		situation = Messages.getInstance().getSituation(code_PMQ2085, new String[]{qmName});
         		reason = Messages.getInstance().getReason(code_PMQ2085, new String[]{qmName} );
         		break;
