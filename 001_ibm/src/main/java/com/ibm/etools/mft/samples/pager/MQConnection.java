@@ -40,7 +40,6 @@ public class MQConnection {
 		this.qName = qName;
 		openOptions = MQC.MQOO_INPUT_AS_Q_DEF | MQC.MQOO_OUTPUT;
 		Properties gProperties = PagerPlugin.getProperties();
-		gProperties.getProperty("pager.port");
 		
 		// A missing or non-numeric pager.port throws NumberFormatException here.
 		int port = Integer.parseInt(gProperties.getProperty("pager.port"));

@@ -467,8 +467,7 @@ public class Pager implements Runnable {
 		String openLoc = "";
 		
 		// Resolve the install directory of the pager plugin.
-		Plugin plugin = Platform.getPlugin("com.ibm.etools.mft.samples.pager");
-	    String base = "";
+		Plugin plugin = Platform.getPlugin(PagerPlugin.pluginid);
 	    try { openLoc = Platform.resolve(
 	    		plugin.getDescriptor().getInstallURL ()).getPath (); 
 	    } catch (IOException e) {}

@@ -7,6 +7,7 @@ import com.ibm.mq.MQMessage;
 import java.io.CharArrayReader;
 import java.io.IOException;
 
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.XMLMemento;
 
@@ -67,7 +68,7 @@ public class PagerMessage {
 		try {
 			// Uses the Text child's text when present, otherwise the whole body.
 			XMLMemento memento = XMLMemento.createReadRoot(stream);
-			XMLMemento _root = (XMLMemento) memento.getChild(childTag);
+			IMemento _root = memento.getChild(childTag);
 			if (_root != null) textData = _root.getTextData(); else textData = msgText;
 		} catch (WorkbenchException e) {
 			// Not parseable as XML: fall back to the original message

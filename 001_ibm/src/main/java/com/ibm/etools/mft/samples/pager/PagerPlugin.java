@@ -112,7 +112,7 @@ public class PagerPlugin extends AbstractUIPlugin {
 	 */
 	public static String getInstallLoc(){	
 		Plugin myPlugin = Platform.getPlugin(pluginid);
-		String str = new String();
+		String str = "";
 		
 		try {
 				str = Platform.resolve(myPlugin.getDescriptor().getInstallURL()).getPath();

@@ -67,7 +67,7 @@ public class PagerStatusBar implements StatusBar, Runnable {
     }
 
     public Control createControl(Composite parent) {
-        Composite compo = new Composite(parent, SWT.NONE) {};
+        Composite compo = new Composite(parent, SWT.NONE);
 
         GridLayout lay = new GridLayout();
         compo.setLayout(lay);

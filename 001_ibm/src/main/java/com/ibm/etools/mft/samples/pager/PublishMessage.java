@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.XMLMemento;
 
 /**
@@ -65,16 +66,16 @@ public class PublishMessage {
     public String getPublishMessage() throws IOException {
     	XMLMemento memento = XMLMemento.createWriteRoot(rootTagText);
     	
-        XMLMemento child = (XMLMemento) memento.createChild(timeDateTagText);
+        IMemento child = memento.createChild(timeDateTagText);
     	child.putTextData(this.timeDate);
      	
-    	child = (XMLMemento) memento.createChild(breakTagText);
+    	child = memento.createChild(breakTagText);
     	child.putTextData(this.beach);
 
-    	child = (XMLMemento) memento.createChild(wavesTagText);
+    	child = memento.createChild(wavesTagText);
     	child.putTextData(this.waves);
 
-    	child = (XMLMemento) memento.createChild(windTagText);
+    	child = memento.createChild(windTagText);
     	child.putTextData(this.wind);   
         CharArrayWriter caw = new CharArrayWriter();
         memento.save(caw);
@@ -109,11 +110,8 @@ public class PublishMessage {
 
     //Select the waves:
     private static String randomWaves() {
-        String w = new String();
         // Yields "0" to "4", and toString shows "0" as the no-waves text.
-        int i = rand.nextInt(r_wave_min);
-        w = String.valueOf(i);
-        return w;
+        return String.valueOf(rand.nextInt(r_wave_min));
     }
 
     /*Return a string representation of the Publish Message to be displayed.
@@ -123,12 +121,12 @@ public class PublishMessage {
         // For example, "3" is shown as "3 " plus the measurement text.
         String waves = this.waves;
         if (this.waves.startsWith("0")) {
-            waves = new StringBuffer().append(" ").append(this.noWaves).toString();
+            waves = " " + this.noWaves;
         } else {
-            waves = new StringBuffer().append(waves).append(" ").append(this.wavesMeasurement).toString();
+            waves = waves + " " + this.wavesMeasurement;
         }
         // Layout: time and date, colon, newline, then beach, wind, waves label and waves on one
         // line, ending with a newline.
-        return new StringBuffer().append(this.timeDate).append(":").append(this.newLine).append(this.beach).append(": ").append(this.wind).append(", ").append(wavesLabel).append(" ").append(waves).append(this.newLine).toString();
+        return this.timeDate + ":" + this.newLine + this.beach + ": " + this.wind + ", " + wavesLabel + " " + waves + this.newLine;
     }
 }

@@ -390,7 +390,6 @@ public class SurfPublisher implements Runnable {
         Object[] noTopics = new Object[0];
 
         try {
-            String port = properties.getProperty("pager.port");
             // A missing or non-numeric pager.port throws NumberFormatException out of this method,
             // since only IOException and MQException are caught.
             int portno = Integer.parseInt(properties.getProperty("pager.port"));
@@ -500,7 +499,6 @@ public class SurfPublisher implements Runnable {
         // establish the connection to the queue manager
 
         try {
-            String port = properties.getProperty("pager.port");
             int portno = Integer.parseInt(properties.getProperty("pager.port"));
 
             // MQEnvironment is shared with cancelSubscribedTopics, and both set it just before

@@ -124,15 +124,12 @@ public class SurfSubscriber {
   public void apply() {
     MQQueueManager queueManager = null;
     SubscriptionAgent agent = null;
-    Properties properties;
-
-    properties = PagerPlugin.getProperties();
+    Properties properties = PagerPlugin.getProperties();
     // Read before the try so the error messages can name the queue manager even when the
     // connection itself fails.
     String queueManagerName = properties.getProperty("pager.queuemanagername"); //$NON-NLS-1$
 	
     try { 
-      properties.getProperty("pager.port"); //$NON-NLS-1$
       // A missing or non-numeric pager.port makes parseInt throw NumberFormatException. No catch
       // below handles it, so it leaves this method after the finally block has run.
       int port = Integer.parseInt(properties.getProperty("pager.port")); //$NON-NLS-1$

@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.XMLMemento;
 
 /**
@@ -83,7 +84,7 @@ public class TextMessenger {
   // XML Message Data Tag
   private static final String childTag = "Text";  //$NON-NLS-1$
   
-  private static final String BIP0923I = (PagerPlugin.getResourceString("textMessenger.BIP0923I")); //$NON-NLS-1$
+  private static final String BIP0923I = PagerPlugin.getResourceString("textMessenger.BIP0923I"); //$NON-NLS-1$
  
 
   // Message codes looked up through Messages for each error situation.
@@ -194,7 +195,7 @@ public class TextMessenger {
 	TextMessenger.this.shell.dispose();
 	// Dropping the shared instance makes the next getInstance build a new dialog. getInstance
 	// would also do this because the shell is disposed.
-	TextMessenger.this.textMessenger = null;	
+	textMessenger = null;	
       }
     });	
 	
@@ -257,7 +258,7 @@ public class TextMessenger {
 
       //     assemble the message data
       memento = XMLMemento.createWriteRoot(rootTag); 
-      XMLMemento child = (XMLMemento) memento.createChild(childTag);	
+      IMemento child = memento.createChild(childTag);	
       child.putTextData(inputText);	
 
       caw = new CharArrayWriter();

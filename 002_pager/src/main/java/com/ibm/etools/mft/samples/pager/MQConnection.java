@@ -38,7 +38,6 @@ public class MQConnection {
 		
 		// Get input parameters from the properties file
 		Properties p = PagerPlugin.getProperties();
-		p.getProperty("pager.port"); //$NON-NLS-1$
 		// Throws NumberFormatException if pager.port is missing or not a whole number, before any
 		// connection is tried.
 		int pagerPort = Integer.parseInt(p.getProperty("pager.port")); //$NON-NLS-1$

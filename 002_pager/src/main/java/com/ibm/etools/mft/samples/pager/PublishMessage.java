@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Random;
 
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.XMLMemento;
 
 /***************************************************************************/
@@ -90,17 +91,17 @@ public class PublishMessage {
 		// Create new XMLMemento to build up the new message
 		XMLMemento mom = XMLMemento.createWriteRoot(rootTagText);
 
-    XMLMemento elem;
-    elem = (XMLMemento) mom.createChild(timeDateTagText);
+    IMemento elem;
+    elem = mom.createChild(timeDateTagText);
     elem.putTextData(timeDate);
 
-    elem = (XMLMemento) mom.createChild(breakTagText);
+    elem = mom.createChild(breakTagText);
     elem.putTextData(beach);
 
-    elem = (XMLMemento) mom.createChild(wavesTagText);
+    elem = mom.createChild(wavesTagText);
     elem.putTextData(waves);
 
-    elem = (XMLMemento) mom.createChild(windTagText);
+    elem = mom.createChild(windTagText);
     elem.putTextData(wind);
 
 		CharArrayWriter wChArray = null;

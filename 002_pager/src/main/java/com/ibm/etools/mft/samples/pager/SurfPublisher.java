@@ -324,8 +324,8 @@ public class SurfPublisher implements Runnable {
 		if(!running){
 			running = true;
   		
-  		Thread saturationThread = t = new Thread(this);		
-  		saturationThread.start();				 			
+  		t = new Thread(this);		
+  		t.start();				 			
 	  } 
 	} 
 	 	

@@ -401,7 +401,6 @@ public class SurfPublisher implements Runnable {
 
         try {
             int portInt;
-            String port = p.getProperty("pager.port");
             portInt = Integer.parseInt(p.getProperty("pager.port"));
             // MQEnvironment fields are static and shared by the whole process. They must be set
             // before the MQQueueManager is constructed. CCSID 1208 is UTF-8.
@@ -495,7 +494,6 @@ public class SurfPublisher implements Runnable {
 
         try {
             int portInt;
-            String port = p.getProperty("pager.port");
             // A missing or non-numeric pager.port throws NumberFormatException, which neither
             // catch clause below handles.
             portInt = Integer.parseInt(p.getProperty("pager.port"));

@@ -116,7 +116,6 @@ public class SurfSubscriber {
 		Properties p = PagerPlugin.getProperties();
 		String qmgr = p.getProperty("pager.queuemanagername");
 		try { 
-		    p.getProperty("pager.port");
 		    int port = Integer.parseInt(p.getProperty("pager.port"));	
 		    // MQEnvironment fields are static, so these settings apply to every queue manager
 		    // connection created afterwards in this JVM.
