@@ -29,7 +29,7 @@ public final class ConfigDialog extends TitleAreaDialog {
 			+ "or disclosure restricted by GSA ADP Schedule Contract with "
 			+ "Example Vendor.";
 
-	private Text ghost, gport, gQMName;
+	private Text hostText, portText, qmNameText;
 	/**
 	 * Character limits checked by the modify listener; a longer host or queue manager name shows
 	 * an error message.
@@ -73,7 +73,7 @@ public final class ConfigDialog extends TitleAreaDialog {
 	 * The port text is parsed as a decimal integer before the values are stored.
 	 */
 	protected void okPressed() {
-		PagerPlugin.setProperties(ghost.getText(), Integer.parseInt(gport.getText()), gQMName.getText());
+		PagerPlugin.setProperties(hostText.getText(), Integer.parseInt(portText.getText()), qmNameText.getText());
 		getShell().close();
 	}	
 	
@@ -96,12 +96,12 @@ public final class ConfigDialog extends TitleAreaDialog {
 		// when all fields are non-empty and within their limits, and the port is a number.
 		ModifyListener l = new ModifyListener () {
 			public void modifyText(ModifyEvent e) {
-				if (ghost.getText().length() > hostMaxLen) {
+				if (hostText.getText().length() > hostMaxLen) {
 					setErrorMessage(hostNameTooLargeErrorMsg); 
 					getButton(IDialogConstants.OK_ID).setEnabled(false);
-				} else if (ghost.getText().length() == 0 | !gport.getText().matches("[0-9]{1,5}") | gQMName.getText().length() == 0) {
+				} else if (hostText.getText().length() == 0 | !portText.getText().matches("[0-9]{1,5}") | qmNameText.getText().length() == 0) {
 					getButton(IDialogConstants.OK_ID).setEnabled(false);
-				} else if (gQMName.getText().length() > qmNameMaxLen) {
+				} else if (qmNameText.getText().length() > qmNameMaxLen) {
 					setErrorMessage(qmNameTooLargeErrorMsg); 					
 					getButton(IDialogConstants.OK_ID).setEnabled(false);
 				} else {
@@ -122,36 +122,36 @@ public final class ConfigDialog extends TitleAreaDialog {
 
 		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
 		hostLabel.setLayoutData(data);
-		ghost = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
-		ghost.setText(currentHost);
+		hostText = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
+		hostText.setText(currentHost);
 		// Added after setText, so prefilling the field does not run the check.
-		ghost.addModifyListener(l);
+		hostText.addModifyListener(l);
 
 		data = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER);
-		ghost.setLayoutData(data);
+		hostText.setLayoutData(data);
 		Label portLabel = new Label(composite, SWT.NONE);
 		portLabel.setText(portLabelText);
 
 		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
 		portLabel.setLayoutData(data);
-		gport = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
-		gport.setText(currentPort);				
-		gport.addModifyListener(l);
+		portText = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
+		portText.setText(currentPort);				
+		portText.addModifyListener(l);
 		
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
-		gport.setLayoutData(data);
+		portText.setLayoutData(data);
 
 		Label qmLabel = new Label(composite, SWT.NONE);
 		qmLabel.setText(qmLabelText);
 
 		data = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
 		qmLabel.setLayoutData(data);
-		gQMName = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
-		gQMName.setText(currentqmName);				
-		gQMName.addModifyListener(l);
+		qmNameText = new Text(composite, SWT.SINGLE | SWT.WRAP | SWT.BORDER);
+		qmNameText.setText(currentqmName);				
+		qmNameText.addModifyListener(l);
 		
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
-		gQMName.setLayoutData(data);
+		qmNameText.setLayoutData(data);
 		
 		return composite;
 	}

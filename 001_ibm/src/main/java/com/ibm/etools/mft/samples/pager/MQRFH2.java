@@ -187,53 +187,53 @@ public class MQRFH2 {
 	}
 
 	/**
-	 * Inner text of the first folder that, after trimming, is wrapped in <arg>...</arg>, or null.
-	 * "<usr><a>1</a></usr>" with arg "usr" gives "<a>1</a>".
+	 * Inner text of the first folder that, after trimming, is wrapped in <name>...</name>, or null.
+	 * "<usr><a>1</a></usr>" with name "usr" gives "<a>1</a>".
 	 */
-	public String getFolder(String arg) {
+	public String getFolder(String name) {
 		String tag = null;
 		synchronized (contents) {
 			Enumeration e = contents.elements();
 			while (tag == null && e.hasMoreElements()) {
 				String test = ((String) e.nextElement()).trim();
 
-				if (test.startsWith("<" + arg + ">") && test.endsWith("</" + arg + ">")) {
-					tag = test.substring(arg.length() + 2, test.length() - (arg.length() + 3));
+				if (test.startsWith("<" + name + ">") && test.endsWith("</" + name + ">")) {
+					tag = test.substring(name.length() + 2, test.length() - (name.length() + 3));
 				}
 			}
 		}
 		return tag;
 	}
 
-	public String getValue(String arg1, String arg2) {
-		return getValue(arg1, arg2, 0);
+	public String getValue(String folder, String name) {
+		return getValue(folder, name, 0);
 	}
 
 	/**
-	 * Searches arg1 for the element named arg2 and returns the text of the zero-based occurrence,
+	 * Searches folder for the element named name and returns the text of the zero-based occurrence,
 	 * or null when there are fewer occurrences or its end tag is missing.
 	 * getValue("<a>1</a><a>2</a>", "a", 1) returns "2".
 	 */
-	public String getValue(String arg1, String arg2, int occurrence) {
+	public String getValue(String folder, String name, int occurrence) {
 		String tag = null;
 		int i = 0;
 		int startTag = 0, endTag = -1;
 		
-		while (occurrence >= 0 && (startTag = arg1.indexOf("<" + arg2 + ">", i)) >= 0) {		
-			endTag = arg1.indexOf("</" + arg2 + ">", startTag + arg2.length() + 2);
-			i = endTag + arg2.length() + 3;
+		while (occurrence >= 0 && (startTag = folder.indexOf("<" + name + ">", i)) >= 0) {		
+			endTag = folder.indexOf("</" + name + ">", startTag + name.length() + 2);
+			i = endTag + name.length() + 3;
 			if (occurrence-- == 0 && endTag >= 0) 
-				tag = arg1.substring(startTag + arg2.length() + 2, endTag);		
+				tag = folder.substring(startTag + name.length() + 2, endTag);		
 		}							
 
 		return tag;
 	}
 
-	public void addContents(String arg) {
+	public void addContents(String folder) {
 		// Null is ignored.
-		if (arg != null) {
-			contents.addElement(arg);
-			strucLength += (4 + arg.length() + getPadLength(arg));
+		if (folder != null) {
+			contents.addElement(folder);
+			strucLength += (4 + folder.length() + getPadLength(folder));
 		}
 	}
 
@@ -241,21 +241,21 @@ public class MQRFH2 {
 	 * Replace all name* and character* entries in this header with the given value.
 	 * Updates strucLength.
 	 */
-	public void setContents(String arg) {
+	public void setContents(String folder) {
 		synchronized (contents) {
 			contents.clear();
 			// Resets strucLength to the 36-byte fixed part before adding.
 			strucLength = 4 + 8 + 4 + 4 + 4 + 4 + 4 + 4;
-			addContents(arg);
+			addContents(folder);
 		}
 	}
 
-	public void setContents(String[] arg) {
+	public void setContents(String[] folders) {
 		synchronized (contents) {
 			contents.clear();
 			strucLength = 4 + 8 + 4 + 4 + 4 + 4 + 4 + 4;
-			for (int i = 0; i < arg.length; i++)
-				addContents(arg[i]);
+			for (int i = 0; i < folders.length; i++)
+				addContents(folders[i]);
 		}
 	}
 

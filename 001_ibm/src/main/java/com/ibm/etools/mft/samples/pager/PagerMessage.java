@@ -29,8 +29,8 @@ public class PagerMessage {
 	/**
 	 * Creates synthentic messages for internal purposes.
 	 */
-	public PagerMessage(String arg1) {
-		text = arg1;
+	public PagerMessage(String text) {
+		this.text = text;
 		isRead = false;
 		date = new java.util.Date();
 	}
@@ -39,28 +39,28 @@ public class PagerMessage {
 	/**
 	 * Creates a message from the queue.
 	 */
-	public PagerMessage(MQMessage arg1) throws IOException {
+	public PagerMessage(MQMessage message) throws IOException {
 		// Format names are blank-padded, hence the trim. Parsing an RFH2 header only moves the
 		// read position past it; if parsing fails the message is rewound so the whole body is read
 		// as text.
-		if (arg1.format.trim().equals(MQC.MQFMT_RF_HEADER_2.trim())) {
+		if (message.format.trim().equals(MQC.MQFMT_RF_HEADER_2.trim())) {
 			try {
-				new MQRFH2(arg1);
+				new MQRFH2(message);
 			} catch (MQException e) {
 				try {
-					arg1.seek(0);
+					message.seek(0);
 				} catch (IOException ee) {
 				}
 			} catch (IOException e) {
 				try {
-					arg1.seek(0);
+					message.seek(0);
 				} catch (IOException ee) {
 				}
 			}
 		}
 
 		// Reads everything after the current position.
-		String msgText = arg1.readString(arg1.getMessageLength() - arg1.getDataOffset());
+		String msgText = message.readString(message.getMessageLength() - message.getDataOffset());
 
 		char[] xmlChars  = msgText.toCharArray();
 		CharArrayReader stream = new CharArrayReader(xmlChars);
@@ -68,8 +68,8 @@ public class PagerMessage {
 		try {
 			// Uses the Text child's text when present, otherwise the whole body.
 			XMLMemento memento = XMLMemento.createReadRoot(stream);
-			IMemento _root = memento.getChild(childTag);
-			if (_root != null) textData = _root.getTextData(); else textData = msgText;
+			IMemento textChild = memento.getChild(childTag);
+			if (textChild != null) textData = textChild.getTextData(); else textData = msgText;
 		} catch (WorkbenchException e) {
 			// Not parseable as XML: fall back to the original message
 			textData = msgText;
@@ -77,7 +77,7 @@ public class PagerMessage {
 		text = textData;
 						
 		// The timestamp is the put time on the queue, not the time of receipt.
-		date = arg1.putDateTime.getTime();
+		date = message.putDateTime.getTime();
 	}
 	
 	public String getText() {

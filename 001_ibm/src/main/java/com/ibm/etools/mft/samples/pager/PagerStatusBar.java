@@ -43,7 +43,7 @@ public class PagerStatusBar implements StatusBar, Runnable {
     static volatile Thread clock;
     
     private static String connectImageName = "queue-conn.gif";
-    private static String newessagesImageName = "message-unread.gif";
+    private static String newMessagesImageName = "message-unread.gif";
     private static String upImageName = "scroll-up.gif";
     private static String downImageName = "scroll-down.gif";
     private static String disconnectedImageName = "disconnected.gif";
@@ -55,7 +55,7 @@ public class PagerStatusBar implements StatusBar, Runnable {
         // must already be constructed.
         PagerPlugin pager = PagerPlugin.getDefault();
         connectedImage = pager.getImageDescriptor(connectImageName).createImage(); 
-        newMessagesImage = pager.getImageDescriptor(newessagesImageName).createImage(); 
+        newMessagesImage = pager.getImageDescriptor(newMessagesImageName).createImage(); 
         upImage = pager.getImageDescriptor(upImageName).createImage(); 
         downImage = pager.getImageDescriptor(downImageName).createImage(); 
         disconnectedImage =  pager.getImageDescriptor(disconnectedImageName).createImage(); 

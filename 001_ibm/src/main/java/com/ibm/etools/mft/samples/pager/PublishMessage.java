@@ -49,7 +49,7 @@ public class PublishMessage {
     private static String[] wind_strengths = {lightWinds, sideWinds, onShoreWinds};
 
     public PublishMessage() {
-        this(setDate(), randomBeach(), randomWaves(), randomWindStrength());
+        this(currentTimeDate(), randomBeach(), randomWaves(), randomWindStrength());
     }
 
     public PublishMessage(String timeDate, String beach, String waves, String wind) {
@@ -83,7 +83,7 @@ public class PublishMessage {
     }
 
     //Returns the current date and time as text:
-    private static String setDate() {
+    private static String currentTimeDate() {
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy");
         String formattedDate = formatter.format(date);

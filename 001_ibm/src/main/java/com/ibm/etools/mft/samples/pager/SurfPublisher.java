@@ -116,7 +116,7 @@ public class SurfPublisher implements Runnable {
     /**
      * The latest publishing thread; an older one still sleeping ends at its next check.
      */
-    private volatile Thread t;
+    private volatile Thread publishingThread;
 
     /**
      * Set by startPublishing and cleared by stopPublishing, the shell close and the end of run.
@@ -366,8 +366,8 @@ public class SurfPublisher implements Runnable {
     public synchronized void startPublishing() {
         if (!running) {
             running = true;
-            t = new Thread(this);
-            t.start();
+            publishingThread = new Thread(this);
+            publishingThread.start();
         }
     }
 
@@ -517,7 +517,7 @@ public class SurfPublisher implements Runnable {
             agent.setContentDescriptor(domain);
             agent.setWaitInterval(waitInterval);
 
-            while (running && t == Thread.currentThread()) {
+            while (running && publishingThread == Thread.currentThread()) {
 
                 // A fresh message on each pass. It is final so the display runnable can read it.
                 final PublishMessage msg = new PublishMessage();
@@ -629,7 +629,7 @@ public class SurfPublisher implements Runnable {
         finally {
             // Cleared on the latest thread's every exit, including after an error. startPublishing
             // starts a thread only while running is false, so this lets Start be used again.
-            if (t == Thread.currentThread())
+            if (publishingThread == Thread.currentThread())
                 running = false;
             if (agent != null) {
                 // Queues are closed before the queue manager is disconnected.

@@ -90,7 +90,7 @@ public class SurfSubscriber {
   private Button sendButton;
   private Button clearButton;
   private Button cancelButton;
-  private Label BannerLabel;
+  private Label bannerLabel;
 
   /**
    * Surf Watch Constructor.
@@ -224,14 +224,14 @@ public class SurfSubscriber {
   
   public Control createControl(Shell shell) {
     // Create banner
-    BannerLabel = new Label(this.shell, SWT.NONE);
-    BannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
-    BannerLabel.setImage(bannerImage);
+    bannerLabel = new Label(this.shell, SWT.NONE);
+    bannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
+    bannerLabel.setImage(bannerImage);
     FormData data = new FormData();
     data.left = new FormAttachment(0, 0);
     data.top = new FormAttachment(0, 0);
     data.right = new FormAttachment(100, 0);
-    BannerLabel.setLayoutData(data);
+    bannerLabel.setLayoutData(data);
     // Create composite for buttons
     Composite composite = new Composite(this.shell, SWT.NONE); 
     // FormLayout reads this object at layout time, so filling it in after setLayoutData still
@@ -248,11 +248,11 @@ public class SurfSubscriber {
     layout.marginHeight = 0;
 
     //OK Button
-    Button button = new Button(composite, SWT.PUSH);
-    button.setText(okButtonText);
+    Button okButton = new Button(composite, SWT.PUSH);
+    okButton.setText(okButtonText);
     // OK always closes the dialog after apply, even after an error. openError blocks, so the close
     // happens only once the user has dismissed the error dialog.
-    button.addSelectionListener(new SelectionAdapter() {
+    okButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) { 
         // Handle the button press
         SurfSubscriber.this.apply();
@@ -264,12 +264,12 @@ public class SurfSubscriber {
     GridData gridData2 = new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER);
     gridData2.widthHint = 75;
     gridData2.heightHint = 20;
-    button.setLayoutData(gridData2);
+    okButton.setLayoutData(gridData2);
 	
     //Cancel Button
-    Button button1 = new Button(composite, SWT.PUSH);
-    button1.setText(cancelButtonText);
-    button1.addSelectionListener(new SelectionAdapter() {
+    Button cancelButton = new Button(composite, SWT.PUSH);
+    cancelButton.setText(cancelButtonText);
+    cancelButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) { 
         // Handle the button press
 	SurfSubscriber.this.close();
@@ -278,14 +278,14 @@ public class SurfSubscriber {
     GridData gridData3 = new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER);
     gridData3.widthHint = 75;
     gridData3.heightHint = 20;
-    button1.setLayoutData(gridData3);
+    cancelButton.setLayoutData(gridData3);
 	
     // Create text box
     twinBox = new TwinBox(this.shell, SWT.NONE);
     data = new FormData();
     // The twin box fills the space between the banner and the button row and stretches with the
     // shell.
-    data.top = new FormAttachment(BannerLabel, 5);
+    data.top = new FormAttachment(bannerLabel, 5);
     data.left = new FormAttachment(0, 5);
     data.right = new FormAttachment(100, -5);
     data.bottom = new FormAttachment(composite, -10);

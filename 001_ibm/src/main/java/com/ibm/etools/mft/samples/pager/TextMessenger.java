@@ -51,7 +51,7 @@ public class TextMessenger {
   Shell shell;
   Text text;
   private String fileName;
-  private Label BannerLabel;
+  private Label bannerLabel;
 
   private Button sendButton;
   private Button clearButton;
@@ -136,20 +136,20 @@ public class TextMessenger {
   
   public Control createControl( Shell shell) {
     // Create banner
-    BannerLabel = new Label(this.shell, SWT.NONE);
-    BannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
-    BannerLabel.setImage(bannerImage);
+    bannerLabel = new Label(this.shell, SWT.NONE);
+    bannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
+    bannerLabel.setImage(bannerImage);
     FormData data = new FormData();
     data.left = new FormAttachment(0, 0);
     data.top = new FormAttachment(0, 0);
     data.right = new FormAttachment(100, 0);
-    BannerLabel.setLayoutData(data);
+    bannerLabel.setLayoutData(data);
     // Create label
     Label label = new Label(this.shell, SWT.NONE);
     label.setText(labelText);  // set the label
 
     data = new FormData();
-    data.top = new FormAttachment(BannerLabel, 5);
+    data.top = new FormAttachment(bannerLabel, 5);
     data.left = new FormAttachment(0, 5);
     label.setLayoutData(data);	
 	
@@ -221,7 +221,7 @@ public class TextMessenger {
     // both buttons again.
     text.addModifyListener(new ModifyListener() {
       public void modifyText(ModifyEvent e) {
-        TextMessenger.this.setButtonFocus();
+        TextMessenger.this.updateButtons();
       }
     });
 
@@ -321,7 +321,7 @@ public class TextMessenger {
     * Used to change the status of the Buttons contained within their
     * Dialog box.
     */
-   public void setButtonFocus() {
+   public void updateButtons() {
 	// Any character counts, including spaces or line breaks alone. Both buttons are on only while
 	// the box is non-empty.
 	if (text.getCharCount() > 0) {

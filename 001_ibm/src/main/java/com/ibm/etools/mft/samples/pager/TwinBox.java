@@ -36,10 +36,10 @@ public class TwinBox extends Composite {
     ListViewer rightList;
     Vector leftContents = new Vector();
     Vector rightContents = new Vector();
-    Button button1;
-    Button button2;
-    Button button3;
-    Button button4;
+    Button moveLeftButton;
+    Button moveRightButton;
+    Button moveAllRightButton;
+    Button moveAllLeftButton;
 
     String rightLabelText = PagerPlugin.getResourceString("twinBox.rightLabelText"); //$NON-NLS-1$
     String leftLabelText = PagerPlugin.getResourceString("twinBox.leftLabelText"); //$NON-NLS-1$
@@ -86,30 +86,30 @@ public class TwinBox extends Composite {
         fd.bottom = new FormAttachment(100, 0);
         fd.top = new FormAttachment(rightLabel, vs);
 
-        button1 = new Button(c, SWT.PUSH);
-        button1.setText(" < "); //$NON-NLS-1$
-        button1.setLayoutData(fd = new FormData());
+        moveLeftButton = new Button(c, SWT.PUSH);
+        moveLeftButton.setText(" < "); //$NON-NLS-1$
+        moveLeftButton.setLayoutData(fd = new FormData());
         // "<" ends buttonVs above the middle and ">" stacks above it; ">>" starts buttonVs below
         // the middle and "<<" stacks below it, leaving a gap of 2*buttonVs between the pairs.
         fd.bottom = new FormAttachment(50, -buttonVs);
         fd.left = new FormAttachment(50, -buttonWidth);
         fd.right = new FormAttachment(50, buttonWidth);
 
-        button2 = new Button(c, SWT.PUSH);
-        button2.setText(" > "); //$NON-NLS-1$
-        button2.setLayoutData(fd = new FormData());
-        fd.bottom = new FormAttachment(button1, -buttonVs);
+        moveRightButton = new Button(c, SWT.PUSH);
+        moveRightButton.setText(" > "); //$NON-NLS-1$
+        moveRightButton.setLayoutData(fd = new FormData());
+        fd.bottom = new FormAttachment(moveLeftButton, -buttonVs);
         fd.left = new FormAttachment(50, -buttonWidth);
         fd.right = new FormAttachment(50, buttonWidth);
 
-        button3 = new Button(c, SWT.PUSH);
-        button3.setText(" >> "); //$NON-NLS-1$
-        button3.setLayoutData(fd = new FormData());
+        moveAllRightButton = new Button(c, SWT.PUSH);
+        moveAllRightButton.setText(" >> "); //$NON-NLS-1$
+        moveAllRightButton.setLayoutData(fd = new FormData());
         fd.top = new FormAttachment(50, buttonVs);
         fd.left = new FormAttachment(50, -buttonWidth);
         fd.right = new FormAttachment(50, buttonWidth);
         // moves everything from the left list to the right list
-        button3.addSelectionListener(new SelectionAdapter() {
+        moveAllRightButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 synchronized (TwinBox.this) {
                     rightContents.addAll(leftContents);
@@ -123,14 +123,14 @@ public class TwinBox extends Composite {
             }
         });
 
-        button4 = new Button(c, SWT.PUSH);
-        button4.setText(" << "); //$NON-NLS-1$
-        button4.setLayoutData(fd = new FormData());
-        fd.top = new FormAttachment(button3, buttonVs);
+        moveAllLeftButton = new Button(c, SWT.PUSH);
+        moveAllLeftButton.setText(" << "); //$NON-NLS-1$
+        moveAllLeftButton.setLayoutData(fd = new FormData());
+        fd.top = new FormAttachment(moveAllRightButton, buttonVs);
         fd.left = new FormAttachment(50, -buttonWidth);
         fd.right = new FormAttachment(50, buttonWidth);
         // moves everything from the right list to the left list
-        button4.addSelectionListener(new SelectionAdapter() {
+        moveAllLeftButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 synchronized (TwinBox.this) {
                     leftContents.addAll(rightContents);
@@ -145,9 +145,9 @@ public class TwinBox extends Composite {
         leftList = new ListViewer(c, SWT.MULTI | SWT.BORDER);
         leftList.getList().setLayoutData(fd = new FormData());
         fd.left = new FormAttachment(0, 0);
-        // All four buttons share the same horizontal span, so attaching to button4 places the list
+        // All four buttons share the same horizontal span, so attaching to moveAllLeftButton places the list
         // beside the whole column.
-        fd.right = new FormAttachment(button4, -buttonHs);
+        fd.right = new FormAttachment(moveAllLeftButton, -buttonHs);
         fd.top = new FormAttachment(0, 0);
         fd.bottom = new FormAttachment(100, 0);
         leftList.setLabelProvider(lp);
@@ -170,7 +170,7 @@ public class TwinBox extends Composite {
 
         rightList = new ListViewer(c, SWT.MULTI | SWT.BORDER);
         rightList.getList().setLayoutData(fd = new FormData());
-        fd.left = new FormAttachment(button4, buttonHs);
+        fd.left = new FormAttachment(moveAllLeftButton, buttonHs);
         fd.right = new FormAttachment(100, 0);
         fd.top = new FormAttachment(0, 0);
         fd.bottom = new FormAttachment(100, 0);
@@ -192,8 +192,8 @@ public class TwinBox extends Composite {
             }
         });
         // "<" moves the selected items from right to left, ">" from left to right.
-        button1.addSelectionListener(new ContentMover(this, rightList, leftList, rightContents, leftContents));
-        button2.addSelectionListener(new ContentMover(this, leftList, rightList, leftContents, rightContents));
+        moveLeftButton.addSelectionListener(new ContentMover(this, rightList, leftList, rightContents, leftContents));
+        moveRightButton.addSelectionListener(new ContentMover(this, leftList, rightList, leftContents, rightContents));
         // Both vectors are empty and nothing is selected yet, so every button starts disabled.
         updateButtons();
     }
@@ -257,10 +257,10 @@ public class TwinBox extends Composite {
      * non-empty source vector. Runs after every move, content change and selection change.
      */
     void updateButtons() {
-        button2.setEnabled(!leftList.getSelection().isEmpty());
-        button1.setEnabled(!rightList.getSelection().isEmpty());
-        button3.setEnabled(leftContents.size() > 0);
-        button4.setEnabled(rightContents.size() > 0);
+        moveRightButton.setEnabled(!leftList.getSelection().isEmpty());
+        moveLeftButton.setEnabled(!rightList.getSelection().isEmpty());
+        moveAllRightButton.setEnabled(leftContents.size() > 0);
+        moveAllLeftButton.setEnabled(rightContents.size() > 0);
     }
 
     /**

@@ -29,9 +29,9 @@ public class SurfTest {
 		PluginFixture.click(PluginFixture.button(shell, "Subscribe..."));
 		TwinBox box = SurfSubscriber.twinBox;
 		assertEquals(Arrays.asList(PagerPlugin.topics), Arrays.asList(box.getLeftContents()));
-		PluginFixture.click(box.button3);
+		PluginFixture.click(box.moveAllRightButton);
 		box.rightList.setSelection(new StructuredSelection("Waimea"));
-		PluginFixture.click(box.button1);
+		PluginFixture.click(box.moveLeftButton);
 		PluginFixture.click(PluginFixture.button(box.getShell(), "OK"));
 		assertTrue(SurfSubscriber.surfSubscriber.isDisposed());
 		List<Object> subscribed = Arrays.asList(SurfPublisher.right);

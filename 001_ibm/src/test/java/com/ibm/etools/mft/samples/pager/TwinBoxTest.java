@@ -17,8 +17,8 @@ public class TwinBoxTest {
 
 	/** Which of <, >, >>, << are enabled. */
 	static String enabled(TwinBox box) {
-		return (box.button1.getEnabled() ? "<" : "") + (box.button2.getEnabled() ? ">" : "")
-				+ (box.button3.getEnabled() ? ">>" : "") + (box.button4.getEnabled() ? "<<" : "");
+		return (box.moveLeftButton.getEnabled() ? "<" : "") + (box.moveRightButton.getEnabled() ? ">" : "")
+				+ (box.moveAllRightButton.getEnabled() ? ">>" : "") + (box.moveAllLeftButton.getEnabled() ? "<<" : "");
 	}
 
 	@Test
@@ -29,23 +29,23 @@ public class TwinBoxTest {
 
 		box.leftList.setSelection(new StructuredSelection(new Object[] { "b", "c" }));
 		assertEquals(">>>", enabled(box));
-		PluginFixture.click(box.button2);
+		PluginFixture.click(box.moveRightButton);
 		assertArrayEquals(new Object[] { "a", "d" }, box.getLeftContents());
 		assertArrayEquals(new Object[] { "b", "c" }, box.getRightContents());
 		assertEquals("d", ((IStructuredSelection) box.leftList.getSelection()).getFirstElement());
 
 		box.rightList.setSelection(new StructuredSelection("c"));
-		PluginFixture.click(box.button1);
+		PluginFixture.click(box.moveLeftButton);
 		assertArrayEquals(new Object[] { "a", "d", "c" }, box.getLeftContents());
 		assertEquals("b", ((IStructuredSelection) box.rightList.getSelection()).getFirstElement());
-		PluginFixture.click(box.button1);
+		PluginFixture.click(box.moveLeftButton);
 		assertArrayEquals(new Object[0], box.getRightContents());
 		assertEquals(">>", enabled(box));
 
-		PluginFixture.click(box.button3);
+		PluginFixture.click(box.moveAllRightButton);
 		assertArrayEquals(new Object[] { "a", "d", "c", "b" }, box.getRightContents());
 		assertEquals("<<", enabled(box));
-		PluginFixture.click(box.button4);
+		PluginFixture.click(box.moveAllLeftButton);
 		assertArrayEquals(new Object[] { "a", "d", "c", "b" }, box.getLeftContents());
 		assertEquals(">>", enabled(box));
 	}

@@ -92,7 +92,7 @@ public class SurfPublisher implements Runnable {
   /**
    * The latest publishing thread; an older one still sleeping ends at its next loop check.
    */
-  private volatile Thread t;
+  private volatile Thread publishingThread;
   /**
    * Keeps the publishing loop in run going. It is cleared by Stop, by cancelSubscribedTopics and
    * when the latest thread's run ends for any reason.
@@ -324,8 +324,8 @@ public class SurfPublisher implements Runnable {
 		if(!running){
 			running = true;
   		
-  		t = new Thread(this);		
-  		t.start();				 			
+  		publishingThread = new Thread(this);		
+  		publishingThread.start();				 			
 	  } 
 	} 
 	 	
@@ -448,7 +448,7 @@ public class SurfPublisher implements Runnable {
         publisher.setContentDescriptor(domain);
         publisher.setWaitInterval(waitInterval);
         
-        while(running && t == Thread.currentThread()){
+        while(running && publishingThread == Thread.currentThread()){
         	PublishMessage msg = new PublishMessage();
           
           //Send message, using the beach as the topic
@@ -530,7 +530,7 @@ public class SurfPublisher implements Runnable {
 			  
       } finally {
 		  // Cleared on every exit of the latest thread, so Start can launch a new thread after an error.
-		  if (t == Thread.currentThread())
+		  if (publishingThread == Thread.currentThread())
 			  running = false;
 		  
       // The publication agent is disconnected before the queue manager it uses.

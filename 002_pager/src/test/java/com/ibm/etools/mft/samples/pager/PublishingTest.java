@@ -30,7 +30,7 @@ public class PublishingTest {
 		publisher.open();
 		Shell shell = publisher.shell;
 		PluginFixture.click(PluginFixture.button(shell, "Subscribe..."));
-		PluginFixture.click(SurfSubscriber.twinBox.button3);
+		PluginFixture.click(SurfSubscriber.twinBox.moveAllRightButton);
 		PluginFixture.click(PluginFixture.button(SurfSubscriber.twinBox.getShell(), "OK"));
 
 		Text text = PluginFixture.find(shell, Text.class).get(0);

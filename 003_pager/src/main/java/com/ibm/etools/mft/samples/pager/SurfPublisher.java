@@ -100,7 +100,7 @@ public class SurfPublisher implements Runnable {
     /**
      * The latest publishing thread; an older one still sleeping ends at its next loop check.
      */
-    private volatile Thread t;
+    private volatile Thread publishingThread;
 
     /**
      * Set by startPublishing; cleared by stopPublishing, shellClosed and the finally block in
@@ -370,8 +370,8 @@ public class SurfPublisher implements Runnable {
     public synchronized void startPublishing() {
         if (!running) {
             running = true;
-            t = new Thread(this);
-            t.start();
+            publishingThread = new Thread(this);
+            publishingThread.start();
         }
     }
 
@@ -506,7 +506,7 @@ public class SurfPublisher implements Runnable {
             pubAgent = new PublicationAgent(qmgr, queueName);
             pubAgent.setContentDescriptor(domain);
             pubAgent.setWaitInterval(waitInterval);
-            while (running && t == Thread.currentThread()) {
+            while (running && publishingThread == Thread.currentThread()) {
                 // A fresh message each pass; its beach is the publication topic.
                 final PublishMessage msg = new PublishMessage();
                 pubAgent.publish(msg.getBeach(),
@@ -583,7 +583,7 @@ public class SurfPublisher implements Runnable {
         finally {
             // Clearing the flag after an error or a stop of the latest thread lets startPublishing
             // launch a new thread later.
-            if (t == Thread.currentThread())
+            if (publishingThread == Thread.currentThread())
                 running = false;
             if (pubAgent!=null) pubAgent.disconnect();
             try {

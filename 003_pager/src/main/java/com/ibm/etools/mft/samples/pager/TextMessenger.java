@@ -50,7 +50,7 @@ public class TextMessenger {
 	Shell shell;
 	Text text;
 	private String fileName;
-	private Label BannerLabel;
+	private Label bannerLabel;
 	private Button sendButton;
 	private Button clearButton;
 	private Button cancelButton;
@@ -114,14 +114,14 @@ public class TextMessenger {
 
 		// Create the window banner.
 
-		BannerLabel = new Label(this.shell, SWT.NONE);
-        BannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
-		BannerLabel.setImage(bannerImage);
+		bannerLabel = new Label(this.shell, SWT.NONE);
+        bannerLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
+		bannerLabel.setImage(bannerImage);
 		FormData labelData = new FormData();
 		labelData.left = new FormAttachment(0, 0);
 		labelData.top = new FormAttachment(0, 0);
         labelData.right = new FormAttachment(100, 0);
-		BannerLabel.setLayoutData(labelData);
+		bannerLabel.setLayoutData(labelData);
 
 		Label subscribeLabel = new Label(this.shell, SWT.NONE);
 		subscribeLabel.setText(bannerText + " ");
@@ -141,11 +141,11 @@ public class TextMessenger {
 				((Label) e.widget).getFont().dispose();
 			}
 		});
-		subscribeLabel.moveAbove(BannerLabel);
+		subscribeLabel.moveAbove(bannerLabel);
 		FormData subsLabelData = new FormData();
 		// The label's bottom is attached 35 pixels below the banner's top edge, so it overlays the
 		// banner.
-		subsLabelData.bottom = new FormAttachment(BannerLabel, 35);
+		subsLabelData.bottom = new FormAttachment(bannerLabel, 35);
 		subscribeLabel.setLayoutData(subsLabelData);
 
 		// Build a label for the text field.
@@ -153,7 +153,7 @@ public class TextMessenger {
 		Label textLabel = new Label(this.shell, SWT.NONE);
 		textLabel.setText(labelText);
 		FormData textLabelData = new FormData();
-		textLabelData.top = new FormAttachment(BannerLabel, 5);
+		textLabelData.top = new FormAttachment(bannerLabel, 5);
 		textLabelData.left = new FormAttachment(0, 5);
 		textLabel.setLayoutData(textLabelData);
 
@@ -225,7 +225,7 @@ public class TextMessenger {
 		text = new Text(this.shell, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 		text.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				setButtonFocus();
+				updateButtons();
 			}
 		});
 		FormData textData = new FormData();
@@ -301,7 +301,7 @@ public class TextMessenger {
 		}
 	}
 
-	public void setButtonFocus() {
+	public void updateButtons() {
 		// Any character counts, including spaces and line breaks.
 		if (text.getCharCount() > 0) {
 			sendButton.setEnabled(true);

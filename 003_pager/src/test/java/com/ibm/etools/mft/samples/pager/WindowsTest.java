@@ -51,7 +51,7 @@ public class WindowsTest {
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Subscribe..."));
 		Shell dialog = SurfSubscriber.twinBox.getShell();
 		assertBanner(dialog, "Surf Watch");
-		PluginFixture.click(SurfSubscriber.twinBox.button3);
+		PluginFixture.click(SurfSubscriber.twinBox.moveAllRightButton);
 		PluginFixture.click(PluginFixture.button(dialog, "OK"));
 		assertTrue(dialog.isDisposed());
 
