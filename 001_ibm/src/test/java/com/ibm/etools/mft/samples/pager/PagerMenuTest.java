@@ -59,6 +59,8 @@ public class PagerMenuTest {
 		fixture.waitFor("the clock", () -> status.getText().matches("\\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d"), 3000);
 		PluginFixture.click(ok);
 		assertEquals("0 messages ( 0 new )", status.getText());
+		// A started thread shows no frames until it runs.
+		fixture.waitFor("the receiver to start", () -> receivers() > 0, 3000);
 		assertEquals(1, receivers());
 		sender.putText("after standby");
 		fixture.waitFor("the message after standby", () -> menu.list.getItemCount() == 1, 20000);
