@@ -873,18 +873,18 @@ public class Pager implements Runnable {
 			status.showConnected(false);
 			status.showUnreadMessages(false);
 			status.getControl().setBackground(new Color(display, LCD_OFF_COLOR));
-			textPanel.setBackgroundtext(display, LCD_OFF_COLOR);
+			textPanel.setBackgroundText(display, LCD_OFF_COLOR);
 		}
 		
 		public void okPressed() {
 			// The text panel colour is restored here because MessageListState.init only resets the
 			// status bar background.
-			textPanel.setBackgroundtext(display, LCD_ON_COLOR);
+			textPanel.setBackgroundText(display, LCD_ON_COLOR);
 			setState(new MessageListState());
 		}
 		
 		public void backPressed() {
-			textPanel.setBackgroundtext(display, LCD_ON_COLOR);
+			textPanel.setBackgroundText(display, LCD_ON_COLOR);
 			PagerStatusBar.running = false;
 			setState(new MessageListState());
 		}		

@@ -47,7 +47,7 @@ public class TextPanel implements ScrollPanel {
   
   // The background of the text panel
   
-  public void setBackgroundtext(Device device, RGB rgb) { 
+  public void setBackgroundText(Device device, RGB rgb) { 
     text.setBackground(new Color(device, rgb));
   }
 

@@ -123,30 +123,30 @@ public class TextMessenger {
         labelData.right = new FormAttachment(100, 0);
 		bannerLabel.setLayoutData(labelData);
 
-		Label subscribeLabel = new Label(this.shell, SWT.NONE);
-		subscribeLabel.setText(bannerText + " ");
+		Label bannerTextLabel = new Label(this.shell, SWT.NONE);
+		bannerTextLabel.setText(bannerText + " ");
 
-        subscribeLabel.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
+        bannerTextLabel.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
 
-        subscribeLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
-		subscribeLabel.setFont(
+        bannerTextLabel.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
+		bannerTextLabel.setFont(
 			new Font(
 				this.shell.getDisplay(),
-				subscribeLabel.getFont().getFontData()[0].getName(),
+				bannerTextLabel.getFont().getFontData()[0].getName(),
 				20,
 				SWT.BOLD | SWT.ITALIC));
 		// The font was made for this label and goes with it.
-		subscribeLabel.addDisposeListener(new DisposeListener() {
+		bannerTextLabel.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				((Label) e.widget).getFont().dispose();
 			}
 		});
-		subscribeLabel.moveAbove(bannerLabel);
-		FormData subsLabelData = new FormData();
+		bannerTextLabel.moveAbove(bannerLabel);
+		FormData bannerTextData = new FormData();
 		// The label's bottom is attached 35 pixels below the banner's top edge, so it overlays the
 		// banner.
-		subsLabelData.bottom = new FormAttachment(bannerLabel, 35);
-		subscribeLabel.setLayoutData(subsLabelData);
+		bannerTextData.bottom = new FormAttachment(bannerLabel, 35);
+		bannerTextLabel.setLayoutData(bannerTextData);
 
 		// Build a label for the text field.
 
