@@ -1,5 +1,7 @@
 package com.ibm.etools.mft.samples.pager;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ibm.mq.MQC;
 import com.ibm.mq.MQEnvironment;
 import com.ibm.mq.MQException;
@@ -182,6 +184,21 @@ public class PluginFixture extends ExternalResource {
 			beaches.add(report.group(1));
 		}
 		return beaches;
+	}
+
+	/**
+	 * Start, Stop and Start again on a surf publisher window: only the latest publishing thread goes on,
+	 * so exactly three reports come in about six seconds. The pager's queue is emptied afterwards.
+	 */
+	public void assertOnePublisherAfterRestart(Shell shell, Text text) throws MQException {
+		click(button(shell, "Start"));
+		click(button(shell, "Stop"));
+		click(button(shell, "Start"));
+		waitFor("three reports", () -> beaches(text).size() >= 3, 10000);
+		pump(500);
+		assertEquals(3, beaches(text).size());
+		click(button(shell, "Stop"));
+		drain("PAGER");
 	}
 
 	/** Takes the surf reports waiting on the pager's queue, as the Pager reads them, and gives their beaches. */

@@ -49,14 +49,7 @@ public class SurfTest {
 		PluginFixture.click(PluginFixture.button(shell, "Clear"));
 		assertEquals("", text.getText());
 
-		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		PluginFixture.click(PluginFixture.button(shell, "Stop"));
-		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		fixture.waitFor("three reports", () -> PluginFixture.beaches(text).size() >= 3, 10000);
-		fixture.pump(500);
-		assertEquals(3, PluginFixture.beaches(text).size());
-		PluginFixture.click(PluginFixture.button(shell, "Stop"));
-		fixture.drain("PAGER");
+		fixture.assertOnePublisherAfterRestart(shell, text);
 
 		PluginFixture.click(PluginFixture.button(shell, "Subscribe..."));
 		assertArrayEquals(SurfPublisher.right, SurfSubscriber.twinBox.getRightContents());

@@ -48,14 +48,7 @@ public class PublishingTest {
 		assertEquals(reported, fixture.heardBeaches());
 
 		PluginFixture.click(PluginFixture.button(shell, "Clear"));
-		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		PluginFixture.click(PluginFixture.button(shell, "Stop"));
-		PluginFixture.click(PluginFixture.button(shell, "Start"));
-		fixture.waitFor("three reports", () -> PluginFixture.beaches(text).size() >= 3, 10000);
-		fixture.pump(500);
-		assertEquals(3, PluginFixture.beaches(text).size());
-		PluginFixture.click(PluginFixture.button(shell, "Stop"));
-		fixture.drain("PAGER");
+		fixture.assertOnePublisherAfterRestart(shell, text);
 
 		int dialogs = fixture.dialogs.size();
 		shell.close();

@@ -65,14 +65,7 @@ public class WindowsTest {
 		assertTrue(text.getText().contains(":\n" + heard.get(0) + ": "));
 
 		PluginFixture.click(PluginFixture.button(publisher.shell, "Clear"));
-		PluginFixture.click(PluginFixture.button(publisher.shell, "Start"));
-		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
-		PluginFixture.click(PluginFixture.button(publisher.shell, "Start"));
-		fixture.waitFor("three reports", () -> PluginFixture.beaches(text).size() >= 3, 10000);
-		fixture.pump(500);
-		assertEquals(3, PluginFixture.beaches(text).size());
-		PluginFixture.click(PluginFixture.button(publisher.shell, "Stop"));
-		fixture.drain("PAGER");
+		fixture.assertOnePublisherAfterRestart(publisher.shell, text);
 
 		publisher.shell.close();
 		assertEquals(0, SurfPublisher.right.length);
